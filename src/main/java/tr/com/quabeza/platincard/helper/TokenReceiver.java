@@ -1,0 +1,65 @@
+package tr.com.quabeza.platincard.helper;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import tr.com.quabeza.platincard.soap.PlatinCardService;
+
+public class TokenReceiver extends BroadcastReceiver {
+    public boolean tokenReady = false;
+    PlatinCardService authClient;
+
+    /**
+     * Each broadcast starts a new background fetch. Broadcasts that overlap can run several
+     * fetches at once, and all of them write the shared tokenReady flag.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        new TokenFetchTask().execute();
+    }
+
+    private class TokenFetchTask extends AsyncTask {
+        String token;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(Object[] params) {
+            try {
+                // The flag is set before the request, so it goes back to false only if createToken
+                // throws.
+                tokenReady = true;
+                authClient = new PlatinCardService();
+                token = authClient.createToken();
+                return token;
+            } catch (Exception e) {
+                tokenReady = false;
+                AppLogger.log(e.toString());
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        /**
+         * A non-empty token is stored as the last action. A fetch that left tokenReady false
+         * starts another fetch at once, with no delay and no retry limit.
+         */
+        @Override
+        protected void onPostExecute(Object o) {
+            if ((tokenReady && !o.toString().equals("")))
+                SessionStore.getInstance().setLastAction(o.toString());
+            else
+                if (tokenReady)
+                    SessionStore.getInstance().setLastAction("FIRST_GET");
+                else
+                    new TokenFetchTask().execute();
+        }
+    }
+
+
+}
