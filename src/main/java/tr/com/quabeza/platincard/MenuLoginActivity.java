@@ -584,7 +584,7 @@ public class MenuLoginActivity extends Activity {
 				cardLoginActive = true;
 				String cardNumber = cardNumberField.getText().toString().replace(" ", "");
 				apiService = new PlatinCardService();
-				result = apiService.forgotPassword(cardNumber, new DeviceInfo().getDeviceId());
+				result = apiService.forgotPassword(cardNumber, new DeviceInfo().getInfo());
 			}
 			catch (Exception e) {
 				cardLoginActive = false;
@@ -697,7 +697,7 @@ public class MenuLoginActivity extends Activity {
 							session.setCardToken(loginResponse.getStatementDate());
 							session.setIncome(loginResponse.getDueDate());
 							session.setSuffix(loginResponse.getBranchCode());
-							session.setFavorite(loginResponse.getFavorite());
+							session.setFavorite(loginResponse.getAvailableLimit());
 							session.setEmail(loginResponse.getEmail());
 							session.setBirthDate(loginResponse.getAccountStatus());
 							session.setAddress(loginResponse.getAddress());

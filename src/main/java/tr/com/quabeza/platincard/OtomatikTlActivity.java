@@ -343,7 +343,7 @@ public class OtomatikTlActivity extends Activity {
 					zAktif = ing;
 				}
 				DeviceInfo devInfo=new DeviceInfo();
-				String deviceToken=devInfo.getDeviceToken();
+				String deviceToken=devInfo.getInfo();
 				service = new PlatinCardService();
 				response = service.submitAutoPaymentOrder(userID, fullName, fullCardNumber, fullMonth, fullYear,
 						secureCode, minAmount, fullAmount, zAktif, deviceToken);

@@ -443,7 +443,7 @@ public class TalimatActivity extends Activity {
 			String talimatid = talimatlar.getItems().get(selectedPosition).getInstructionId();	
 
 			DeviceInfo deviceinfo = new DeviceInfo();			
-			String deviceInfo = deviceinfo.getDeviceInfo();	
+			String deviceInfo = deviceinfo.getInfo();	
 						
 			String status = "0";
 			

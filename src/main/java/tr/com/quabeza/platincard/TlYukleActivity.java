@@ -254,7 +254,7 @@ public class TlYukleActivity extends Activity {
 		} else if (sessionStore.getAccessToken() != null) {
 
 			cardNumberPart1Edit.setText(CardNumberFormatter
-					.GroupByFour(sessionStore.getAccessToken().replaceAll(" ",
+					.groupByFour(sessionStore.getAccessToken().replaceAll(" ",
 							"")));
 			cardNumberPart1Edit.setEnabled(false);
 
@@ -755,7 +755,7 @@ public class TlYukleActivity extends Activity {
 				String encodedToken = AppUtils.encodeBase64(inputString);
 
 				topUpService = new PlatinCardService();
-				responseText = topUpService.submitTopUp(cardNumberPart1, cardAmount,
+				responseText = topUpService.loadCardFunds(cardNumberPart1, cardAmount,
 						userPhone, userAddress, "1", cardNumberPart3,
 						cardNumberPart2, cardExpiryMonth, cardExpiryYear,
 						cardCvcNumber, appDeviceInfo, encodedToken.trim());
@@ -915,7 +915,7 @@ public class TlYukleActivity extends Activity {
 				String appDeviceInfo = deviceInfo.getInfo();
 
 				topUpService = new PlatinCardService();
-				responseText = topUpService.checkTopUp(cardNumber, cardAmount,
+				responseText = topUpService.getLimitInfo(cardNumber, cardAmount,
 						appDeviceInfo);
 				return responseText;
 			} catch (Exception e) {

@@ -18,6 +18,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -56,7 +58,7 @@ public class AppUtils {
             intent.setData(Uri.parse("tel:" + phone));
             // If CALL_PHONE is not granted, no call is started and the method returns without
             // telling the user.
-            if (c.f.e.a.a(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 
                 return;
             }

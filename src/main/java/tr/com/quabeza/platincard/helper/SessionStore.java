@@ -228,4 +228,16 @@ public class SessionStore {
     public void setNote(String s) {
 
     }
+
+    public void setFlag(String s) {
+
+    }
+
+    public void setEmail(String s) {
+
+    }
+
+    public void setAddress(String s) {
+
+    }
 }

@@ -46,6 +46,10 @@ public class AccountInfo {
 
     }
 
+    public void setReference(String reference) {
+
+    }
+
     public void setNote(String note) {
 
     }

@@ -39,15 +39,15 @@ public class CardItemList {
             this.value = value;
         }
 
-        public String getName() {
+        public String getTitle() {
             return name;
         }
 
-        public String getValue() {
+        public String getContent() {
             return value;
         }
 
-        public String getType() {
+        public String getImageUrl() {
             return type;
         }
     }

@@ -22,10 +22,11 @@ public class PlatinCardService {
 	private ArrayList<String> headerValues;
 
 	public PlatinCardService() {
-		// The first URL is the XML namespace for the SOAP elements and the second is the endpoint.
+		// The first URL is the XML namespace for the SOAP elements and the second is the endpoint,
+		// which the system property platincard.service.url may point elsewhere.
 		// The SOAPAction and the operation name stay empty until a method sets them.
 		client = new SoapClient("https://service.example/",
-				"https://gateway.example/mobile.xml/service.asmx", "", "");
+				System.getProperty("platincard.service.url", "https://gateway.example/mobile.xml/service.asmx"), "", "");
 		headerNames = new ArrayList<String>();
 		headerValues = new ArrayList<String>();
 		// The "body" lists set here go into soap:Header, inside a ServiceSecuritySoapHeader
@@ -337,7 +338,7 @@ public class PlatinCardService {
 		headerValues.add("Android");
 		client.setHeaders(headerNames, headerValues);
 		String response = client.send();
-		Session session = XmlParser.parseTokenResult(new ByteArrayInputStream(response
+		Session session = XmlParser.parsePhone(new ByteArrayInputStream(response
 				.getBytes()));
 		return session;
 	}
@@ -354,7 +355,7 @@ public class PlatinCardService {
 		// already hold.
 		client.setHeaders(headerNames, headerValues);
 		String response = client.send();
-		return XmlParser.parseVirtualPos(new ByteArrayInputStream(response.getBytes()));
+		return XmlParser.parseTokenResult(new ByteArrayInputStream(response.getBytes()));
 	}
 
 	/**
@@ -372,7 +373,7 @@ public class PlatinCardService {
 		headerValues.add("BYS PlatinCard");
 		client.setHeaders(headerNames, headerValues);
 		String response = client.send();
-		LoginData loginData = XmlParser.parsePhone(new ByteArrayInputStream(response
+		LoginData loginData = XmlParser.parseVirtualPos(new ByteArrayInputStream(response
 				.getBytes()));
 		return loginData;
 	}

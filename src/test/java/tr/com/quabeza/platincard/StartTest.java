@@ -1,0 +1,65 @@
+package tr.com.quabeza.platincard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+
+import tr.com.quabeza.platincard.helper.SessionStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppRun {
+
+    @Test
+    public void splashChecksVersionLoadsSettingsAndOpensLogin() {
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MenuLoginActivity login = follow(MenuLoginActivity.class);
+        SessionStore session = SessionStore.getInstance();
+        assertEquals("10008", session.getUserPhone());
+        assertEquals("UCD", session.getUserAddress());
+        assertEquals("08502220000", session.getCardToken());
+        assertEquals("10.00", session.getRefreshToken());
+        assertTrue(splash.isFinishing());
+        assertTrue(texts(login.getWindow().getDecorView()).contains("GİRİŞ"));
+    }
+
+    @Test
+    public void versionBelowLowestOpensStoreAndEndsSplash() {
+        service.settings.setProperty("lowest.version", "9.0");
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent store = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=tr.com.quabeza.platincard", store.getDataString());
+        waitForToast("Uygulamanın yeni sürümünü yükleyiniz.");
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void noNetworkShowsMessageAndEndsSplash() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForToast("İnternet bağlantınız bulunmamaktadır!");
+        waitFor(splash::isFinishing);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void rootedDeviceIsRefused() {
+        ShadowBuild.setTags("test-keys");
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForToast("Uygulama güvenliğimiz gereği \"root\" yapılmış cihazlarda çalışmamaktadır!");
+        waitFor(splash::isFinishing);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}

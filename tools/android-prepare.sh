@@ -1,0 +1,34 @@
+#!/bin/bash
+# Puts the AARs' classes on the class path and makes the R classes with Debian's aapt
+# (the app's and each AAR's), then tells Robolectric where the resources are.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+target=target
+framework=/usr/share/android-framework-res/framework-res.apk
+mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
+resdirs=()
+packages=()
+for aar in "$target"/aars/*.aar; do
+    name=$(basename "$aar" .aar)
+    out="$target/aar-res/$name"
+    rm -rf "$out" && mkdir -p "$out"
+    unzip -q -o "$aar" -d "$out"
+    if [ -f "$out/classes.jar" ]; then
+        unzip -q -o "$out/classes.jar" -d "$target/classes"
+    fi
+    if [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ]; then
+        resdirs+=(-S "$out/res")
+        packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$out/AndroidManifest.xml" | head -1)")
+    fi
+done
+extra=$(IFS=:; echo "${packages[*]}")
+aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
+    -J "$target/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
+    -A src/main/assets -I "$framework" -F "$target/platincard.ap_"
+base=$(pwd)
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$base/$target/platincard.ap_
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_assets=$base/src/main/assets
+android_custom_package=tr.com.quabeza.platincard
+PROPS
