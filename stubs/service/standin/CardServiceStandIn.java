@@ -160,6 +160,7 @@ public class CardServiceStandIn {
             Element operation = firstElement(child(document.getDocumentElement(), "Body"));
             Map<String, String> request = fields(operation);
             String op = operation.getLocalName();
+            System.out.println("[card service] " + op + " " + request.keySet());
             synchronized (this) {
                 lastClientToken = header == null ? null : fields(firstElement(header)).get("CLIENT_TOKEN");
                 json = op.endsWith("_JSON") || op.startsWith("Otomatik_Odeme_Talimat");
