@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CardServiceStandIn;
@@ -86,6 +88,19 @@ public abstract class AppRun {
             throw new AssertionError("started " + intent.getComponent().getClassName());
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Types the text a key at a time, as a person does. */
+    public static void type(EditText field, String text) {
+        for (char c : text.toCharArray()) {
+            field.append(String.valueOf(c));
+        }
+    }
+
+    /** A view of the dialog shown last. */
+    @SuppressWarnings("unchecked")
+    public static <V extends View> V inDialog(int id) {
+        return (V) ShadowDialog.getLatestDialog().findViewById(id);
     }
 
     /** Waits until a toast with this text has been shown. */

@@ -1,0 +1,138 @@
+package tr.com.quabeza.platincard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import tr.com.quabeza.platincard.model.AccountInfo;
+import tr.com.quabeza.platincard.model.CardBalance;
+import tr.com.quabeza.platincard.model.CardDetails;
+import tr.com.quabeza.platincard.model.CardItemList;
+import tr.com.quabeza.platincard.model.InstructionResponse;
+import tr.com.quabeza.platincard.model.LoginData;
+import tr.com.quabeza.platincard.model.TransactionList;
+import tr.com.quabeza.platincard.parser.AdvantageParser;
+import tr.com.quabeza.platincard.parser.StandingOrderJsonParser;
+import tr.com.quabeza.platincard.parser.TransactionJsonParser;
+import tr.com.quabeza.platincard.parser.XmlParser;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParserTest {
+
+    private static InputStream reply(String op, String content) {
+        String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<soap:Body><" + op + "Response xmlns=\"https://service.example/\"><" + op + "Result>" + content
+                + "</" + op + "Result></" + op + "Response></soap:Body></soap:Envelope>";
+        return new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void loginReplyFillsCardDetails() {
+        CardDetails card = XmlParser.parseCardInfo(reply("Islem_Login_PC",
+                "<Uygulama_Aktif>1#</Uygulama_Aktif><Giris_Izni>0#Şifre hatalı</Giris_Izni><Kisi_AdSoyad>Ayşe Yılmaz</Kisi_AdSoyad>"
+                        + "<Kart_No>6035123412345678</Kart_No><Cagri_Merkezi>08502220000</Cagri_Merkezi>"
+                        + "<SanalPOS_ID>10008</SanalPOS_ID><SanalPOS_Tip>UCD</SanalPOS_Tip><Kart_No_Mask>6035 **** 5678</Kart_No_Mask>"));
+        assertEquals("1#", card.getCardNumber());
+        assertEquals("0#Şifre hatalı", card.getExpiryDate());
+        assertEquals("Ayşe Yılmaz", card.getHolderName());
+        assertEquals("6035123412345678", card.getCvv());
+        assertEquals("08502220000", card.getStatementDate());
+        assertEquals("10008", card.getAvailableLimit());
+        assertEquals("UCD", card.getMinimumPayment());
+        assertEquals("6035 **** 5678", card.getCustomerNumber());
+    }
+
+    @Test
+    public void balanceReplyFillsCardBalance() {
+        CardBalance balance = XmlParser.parseBalance(reply("Kart_Bakiye_Bilgi",
+                "<Bakiye>200.00</Bakiye><Yuklenen>300.00</Yuklenen><Harcanan>100.00</Harcanan><Kazanc>0.00</Kazanc>"
+                        + "<Kisi_Info>x</Kisi_Info><Kart_No>6035123412345678</Kart_No><Kisi_AdiSoyadi>Ayşe Yılmaz</Kisi_AdiSoyadi>"));
+        assertEquals("200.00", balance.getAvailableBalance());
+        assertEquals("300.00", balance.getTotalBalance());
+        assertEquals("100.00", balance.getPendingBalance());
+        assertEquals("6035123412345678", balance.getCardNumber());
+        assertEquals("Ayşe Yılmaz", balance.getHolderName());
+        assertNull(XmlParser.parseBalance(new ByteArrayInputStream("not xml".getBytes())));
+    }
+
+    @Test
+    public void receiptSettingsAndPhoneRepliesFillTheirHolders() {
+        AccountInfo receipt = XmlParser.parseReceipt(reply("Dekont_Bilgisi",
+                "<Dekont_No>1000</Dekont_No><Tarih>01.12.2026 10:00</Tarih><Odeme_Alan_AdSoyad>Ayşe</Odeme_Alan_AdSoyad>"
+                        + "<Odeme_Yapan_AdSoyad>Ali</Odeme_Yapan_AdSoyad><Odeme_Yapan_Aciklama>TL yükleme</Odeme_Yapan_Aciklama>"
+                        + "<Tahsilat_Tutar>50.00</Tahsilat_Tutar>"));
+        assertEquals("1000", receipt.getBranch());
+        assertEquals("01.12.2026 10:00", receipt.getAccountNo());
+        assertEquals("Ayşe", receipt.getHolder());
+        assertEquals("TL yükleme", receipt.getIban());
+        assertEquals("50.00", receipt.getCurrency());
+
+        LoginData settings = XmlParser.parseVirtualPos(reply("Uygulama_Bilgi",
+                "<SanalPOS_ID>10008</SanalPOS_ID><SanalPOS_Tip>UCD</SanalPOS_Tip><Cagri_Merkezi>0850</Cagri_Merkezi>"
+                        + "<Min_TL_Yukleme_Tutar>10.00</Min_TL_Yukleme_Tutar>"));
+        assertEquals("10008", settings.getPassword());
+        assertEquals("UCD", settings.getPin());
+        assertEquals("0850", settings.getUsername());
+        assertEquals("10.00", settings.getDeviceId());
+
+        assertEquals("5321234567", XmlParser.parsePhone(reply("Kisi_Bilgi", "<Kisi_GSM>5321234567</Kisi_GSM>")).getToken());
+        assertNull(XmlParser.parsePhone(reply("Kisi_Bilgi", "")).getToken());
+    }
+
+    @Test
+    public void singleResultRepliesGiveTheirTextOrEmpty() {
+        assertEquals("1#ok", XmlParser.parseVersionCheck(reply("Surum_Kontrol", "1#ok")));
+        assertEquals("0#Onay?", XmlParser.parseLimitInfo(reply("Limit_Bilgi", "0#Onay?")));
+        assertEquals("1#sid#http://x/?a=1", XmlParser.parseLoadResult(reply("TL_Yukle_UCD", "1#sid#http://x/?a=1")));
+        assertEquals("-1#bekleniyor", XmlParser.parsePaymentResult(reply("ETS_Islem_Odeme_Sor", "-1#bekleniyor")));
+        assertEquals("1#gönderildi", XmlParser.parsePasswordReset(reply("Sifremi_Unuttum", "1#gönderildi")));
+        assertEquals("abc123", XmlParser.parseTokenResult(reply("Token_Olustur", "abc123")));
+        assertEquals("", XmlParser.parseTokenResult(reply("Surum_Kontrol", "1#ok")));
+        assertEquals("", XmlParser.parseLimitInfo(new ByteArrayInputStream("<broken".getBytes())));
+    }
+
+    @Test
+    public void jsonRepliesKeepTheirOrder() throws JSONException {
+        TransactionList statement = TransactionJsonParser.parse(new JSONObject("{\"data\":[{\"ID\":\"1\",\"Tip\":\"Harcama\","
+                + "\"Tarih\":\"01.12.2026\",\"Aciklama\":\"Kafeterya\",\"Tutar\":\"-45,50\"}]}"));
+        assertEquals("Harcama", statement.getTransactions().get(0).getDescription());
+        assertEquals("01.12.2026", statement.getTransactions().get(0).getAmount());
+        assertEquals("Kafeterya", statement.getTransactions().get(0).getBalance());
+        assertEquals("-45,50", statement.getTransactions().get(0).getReference());
+
+        InstructionResponse orders = StandingOrderJsonParser.parse(new JSONObject("{\"data\":[{\"Talimat_ID\":\"7\",\"Tarih\":\"01.12.2026\","
+                + "\"Kredi_Kart_Bilgi\":\"4543****1234\",\"Tutar_Asgari\":\"20,00\",\"Tutar_Yukle\":\"100,00\",\"Talimat_Bilgi\":\"<p>x</p>\",\"Aktif\":\"1\"}]}"));
+        InstructionResponse.Instruction order = orders.getItems().get(0);
+        assertEquals("7", order.getInstructionId());
+        assertEquals("01.12.2026", order.getTitle());
+        assertEquals("4543****1234", order.getName());
+        assertEquals("20,00", order.getAmount());
+        assertEquals("100,00", order.getMaxAmount());
+        assertEquals("<p>x</p>", order.getDescription());
+        assertEquals("1", order.getStatus());
+
+        assertThrows(JSONException.class, () -> TransactionJsonParser.parse(new JSONObject("{\"data\":[{\"ID\":\"1\"}]}")));
+    }
+
+    @Test
+    public void advantagesWithAndWithoutImage() throws JSONException {
+        CardItemList advantages = AdvantageParser.parse(new JSONObject("{\"data\":[{\"Baslik\":\"A\",\"Icerik\":\"<p>a</p>\","
+                + "\"Resim\":\"127.0.0.1:1/avantaj/1.png\"},{\"Baslik\":\"B\",\"Icerik\":\"<p>b</p>\"}]}"));
+        assertEquals(2, advantages.getItems().size());
+        assertEquals("A", advantages.getItems().get(0).getTitle());
+        assertEquals("<p>a</p>", advantages.getItems().get(0).getContent());
+        assertEquals("127.0.0.1:1/avantaj/1.png", advantages.getItems().get(0).getImageUrl());
+        assertNull(advantages.getItems().get(1).getImageUrl());
+        assertEquals(0, AdvantageParser.parse(new JSONObject("{\"data\":[]}")).getItems().size());
+    }
+}
