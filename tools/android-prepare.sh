@@ -12,9 +12,9 @@ for aar in "$target"/aars/*.aar; do
     name=$(basename "$aar" .aar)
     out="$target/aar-res/$name"
     rm -rf "$out" && mkdir -p "$out"
-    unzip -q -o "$aar" -d "$out"
+    (cd "$out" && jar xf "$OLDPWD/$aar")
     if [ -f "$out/classes.jar" ]; then
-        unzip -q -o "$out/classes.jar" -d "$target/classes"
+        (cd "$target/classes" && jar xf "$OLDPWD/$out/classes.jar")
     fi
     if [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ]; then
         resdirs+=(-S "$out/res")
