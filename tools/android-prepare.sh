@@ -21,6 +21,16 @@ for aar in "$target"/aars/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$out/AndroidManifest.xml" | head -1)")
     fi
 done
+for aar in "$target"/test-aars/*.aar; do
+    if [ ! -f "$target/aars/$(basename "$aar")" ]; then
+        out="$target/aar-res/test/$(basename "$aar" .aar)"
+        rm -rf "$out" && mkdir -p "$out"
+        (cd "$out" && jar xf "$OLDPWD/$aar")
+        if [ -f "$out/classes.jar" ]; then
+            (cd "$target/test-classes" && jar xf "$OLDPWD/$out/classes.jar")
+        fi
+    fi
+done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
     -J "$target/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
