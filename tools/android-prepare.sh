@@ -8,27 +8,22 @@ framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 resdirs=()
 packages=()
-for aar in "$target"/aars/*.aar; do
+# target/test-aars holds every AAR; those also in target/aars are the app's, the rest the tests' own.
+for aar in "$target"/test-aars/*.aar; do
     name=$(basename "$aar" .aar)
     out="$target/aar-res/$name"
     rm -rf "$out" && mkdir -p "$out"
     (cd "$out" && jar xf "$OLDPWD/$aar")
+    app=false
+    [ -f "$target/aars/$name.aar" ] && app=true
     if [ -f "$out/classes.jar" ]; then
-        (cd "$target/classes" && jar xf "$OLDPWD/$out/classes.jar")
+        classes="$target/test-classes"
+        $app && classes="$target/classes"
+        (cd "$classes" && jar xf "$OLDPWD/$out/classes.jar")
     fi
-    if [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ]; then
+    if $app && [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ]; then
         resdirs+=(-S "$out/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$out/AndroidManifest.xml" | head -1)")
-    fi
-done
-for aar in "$target"/test-aars/*.aar; do
-    if [ ! -f "$target/aars/$(basename "$aar")" ]; then
-        out="$target/aar-res/test/$(basename "$aar" .aar)"
-        rm -rf "$out" && mkdir -p "$out"
-        (cd "$out" && jar xf "$OLDPWD/$aar")
-        if [ -f "$out/classes.jar" ]; then
-            (cd "$target/test-classes" && jar xf "$OLDPWD/$out/classes.jar")
-        fi
     fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
