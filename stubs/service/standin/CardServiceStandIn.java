@@ -319,15 +319,14 @@ public class CardServiceStandIn {
     }
 
     private String statement(String number, String period) {
-        StringBuilder json = new StringBuilder("[");
+        List<String> rows = new ArrayList<>();
         for (String[] t : transactions) {
             LocalDate date = LocalDate.parse(t[2], DAY);
             if (t[1].equals(number) && YearMonth.from(date).toString().equals(period)) {
-                json.append(json.length() > 1 ? "," : "").append(object("ID", t[0], "Tip", t[3], "Tarih", t[2],
-                        "Aciklama", t[4], "Tutar", t[5].replace('.', ',')));
+                rows.add(object("ID", t[0], "Tip", t[3], "Tarih", t[2], "Aciklama", t[4], "Tutar", t[5].replace('.', ',')));
             }
         }
-        return json.append("]").toString();
+        return "[" + String.join(",", rows) + "]";
     }
 
     private String limit(Map<String, String> card, String value) {
@@ -453,25 +452,24 @@ public class CardServiceStandIn {
     }
 
     private String advantagesJson() {
-        StringBuilder json = new StringBuilder("[");
+        List<String> rows = new ArrayList<>();
         for (int i = 0; i < advantages.size(); i++) {
             String[] a = advantages.get(i);
-            json.append(i > 0 ? "," : "");
-            json.append(a[2].isEmpty() ? object("Baslik", a[0], "Icerik", a[1])
+            rows.add(a[2].isEmpty() ? object("Baslik", a[0], "Icerik", a[1])
                     : object("Baslik", a[0], "Icerik", a[1], "Resim", "127.0.0.1:" + https.getAddress().getPort() + "/avantaj/" + (i + 1) + ".png"));
         }
-        return json.append("]").toString();
+        return "[" + String.join(",", rows) + "]";
     }
 
     private String ordersJson(String number) {
-        StringBuilder json = new StringBuilder("[");
+        List<String> rows = new ArrayList<>();
         for (String[] o : orders) {
             if (o[1].equals(number)) {
-                json.append(json.length() > 1 ? "," : "").append(object("Talimat_ID", o[0], "Tarih", o[2],
-                        "Kredi_Kart_Bilgi", o[3], "Tutar_Asgari", o[4], "Tutar_Yukle", o[5], "Talimat_Bilgi", o[6], "Aktif", o[7]));
+                rows.add(object("Talimat_ID", o[0], "Tarih", o[2], "Kredi_Kart_Bilgi", o[3], "Tutar_Asgari", o[4],
+                        "Tutar_Yukle", o[5], "Talimat_Bilgi", o[6], "Aktif", o[7]));
             }
         }
-        return json.append("]").toString();
+        return "[" + String.join(",", rows) + "]";
     }
 
     private String newOrder(Map<String, String> card, Map<String, String> r) {
