@@ -69,6 +69,8 @@ public class BakiyeActivity extends Activity {
             // the first touch after three idle minutes.
             if (now - lastInteractionTime > (1000 * 60 * 3)) {
                 session.clear();
+                // Restarts the clock, so the rest of this gesture does not end the session again.
+                lastInteractionTime = new Date().getTime();
                 Intent i = new Intent(getApplicationContext(), MainActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);

@@ -135,6 +135,8 @@ public class EkstreActivity extends Activity {
                 if(diff> (1000*60*3))
                 {
                     session.clear();
+                    // Restarts the clock, so the rest of this gesture does not end the session again.
+                    lastTouchTime = new Date().getTime();
                     Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
                     mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(mainIntent);

@@ -63,6 +63,8 @@ public class GuvenliOdemeActivity  extends AppCompatActivity{
             }
             if ((new Date().getTime()-lastTouch)>240000){
                 session.clear();
+                // Restarts the clock, so the rest of this gesture does not end the session again.
+                lastTouch = new Date().getTime();
                 Intent inte= new Intent(getApplicationContext(), MainActivity.class);
                 inte.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(inte);
@@ -136,10 +138,7 @@ public class GuvenliOdemeActivity  extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 v.startAnimation(buttonClick);
-                // drwstatus is false only while a status request is running.
-                if(drwstatus==false) {
-                    timer.cancel();
-                }
+                timer.cancel();
                 GuvenliOdemeActivity.this.finish();
             }
         });
@@ -245,7 +244,7 @@ public class GuvenliOdemeActivity  extends AppCompatActivity{
         }
         @Override
         protected void onPostExecute(Object result) {
-            // With no connection, drwstatus stays false, so no later tick starts another request.
+            // With no connection, drwstatus goes back to true, so the next tick asks again.
             if (baglanti) {
                 String[] secilensatir = result.toString().split("#");
                 drwstatus = true;
@@ -297,6 +296,7 @@ public class GuvenliOdemeActivity  extends AppCompatActivity{
                     linearLayout2.setVisibility(View.VISIBLE);
                 }
             } else {
+                drwstatus = true;
                 Toast.makeText(getApplicationContext(), "Bağlantı kurulamadı, Lütfen tekrar deneyin", Toast.LENGTH_LONG).show();
             }
         }

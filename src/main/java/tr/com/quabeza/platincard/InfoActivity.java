@@ -63,6 +63,8 @@ public class InfoActivity extends Activity {
             }
             if((new Date().getTime()-lastTouch)>180000){
                 session.clear();
+                // Restarts the clock, so the rest of this gesture does not end the session again.
+                lastTouch = new Date().getTime();
                 Intent inte= new Intent(getApplicationContext(), MainActivity.class);
                 inte.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(inte);

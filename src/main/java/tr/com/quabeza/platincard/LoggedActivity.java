@@ -73,6 +73,8 @@ public class LoggedActivity extends Activity {
                 // Stored session values are cleared before leaving, so they are gone whichever
                 // screen comes next.
                 session.clear();
+                // Restarts the clock, so the rest of this gesture does not end the session again.
+                lastTouchTime = new Date().getTime();
 
                 Intent intent = new Intent(getApplicationContext(),MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -79,10 +79,18 @@ public class MainActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == 1) {
-            // A denial, or an empty result from a cancelled request, asks again until granted.
+            // A denial, or an empty result from a cancelled request, asks again, unless the system
+            // no longer shows the request (denied for good): then the screen finishes. A grant
+            // starts the version check.
             if(grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                requestBluetoothPermission();
+                if(shouldShowRequestPermissionRationale(requiredPermissions[0]))
+                    requestBluetoothPermission();
+                else
+                    finish();
                 Toast.makeText(this, "Lütfen, gerekli izinleri veriniz!", Toast.LENGTH_SHORT).show();
+            }
+            else {
+                new CheckUpdateTask().execute();
             }
         }
         else {

@@ -438,7 +438,7 @@ public class MenuLoginActivity extends Activity {
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		nfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 		techFilter = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
 
 		try {

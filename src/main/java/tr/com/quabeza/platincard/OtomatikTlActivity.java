@@ -73,6 +73,8 @@ public class OtomatikTlActivity extends Activity {
 					// Clears the session before returning to MainActivity so nothing from it
 					// remains usable after the timeout.
 					store.clear();
+					// Restarts the clock, so the rest of this gesture does not end the session again.
+					ts = new Date().getTime();
 					Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
@@ -266,7 +268,7 @@ public class OtomatikTlActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "Lütfen Boş Bırakmayınız!", Toast.LENGTH_SHORT).show();
 				} else {
 
-					// Only the four-digit year is used below, taken from the current "MM/yyyy".
+					// The expiry is compared with the current "MM/yyyy": month and four-digit year.
 					DateFormat df = new SimpleDateFormat("MM/yyyy");
 					String dateString = df.format(Calendar.getInstance().getTime());
 					String[] datePart = dateString.split("/");
@@ -283,7 +285,9 @@ public class OtomatikTlActivity extends Activity {
 								.show();
 					} else if (Integer.parseInt(month.getText().toString()) > 12
 							|| Integer.parseInt(month.getText().toString()) == 0
-							|| Integer.parseInt("20" + year.getText().toString()) < Integer.parseInt(datePart[1])) {
+							|| Integer.parseInt("20" + year.getText().toString()) < Integer.parseInt(datePart[1])
+							|| Integer.parseInt("20" + year.getText().toString()) == Integer.parseInt(datePart[1])
+									&& Integer.parseInt(month.getText().toString()) < Integer.parseInt(datePart[0])) {
 						Toast.makeText(getApplicationContext(), "Son kullanma tarihinizi kontrol ediniz!",
 								Toast.LENGTH_SHORT).show();
 					} else if (cvcNo.getText().length() < 3) {

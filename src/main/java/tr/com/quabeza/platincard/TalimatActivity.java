@@ -122,6 +122,8 @@ public class TalimatActivity extends Activity {
 			// session ends after three minutes without touch input
 	        if ((new Date().getTime() - interactionTime > 180000)){
 	        	session.clear();
+	        	// Restarts the clock, so the rest of this gesture does not end the session again.
+	        	interactionTime = new Date().getTime();
 				Intent i = new Intent(getApplicationContext(),MainActivity.class);				
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);

@@ -158,6 +158,8 @@ public class TlYukleActivity extends Activity {
 			// moves lastTouch forward.
 			if ((nowTouch.getTime() - lastTouch) > 180000) {
 				sessionStore.clear();
+				// Restarts the clock, so the rest of this gesture does not end the session again.
+				lastTouch = new Date().getTime();
 				Intent i = new Intent(getApplicationContext(),
 						MainActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -566,8 +568,8 @@ public class TlYukleActivity extends Activity {
 
 					// Checks run in order and the first failure sets the toast. Both card numbers
 					// need 16 digits once spaces are removed. The month must be 1 to 12. "20" plus
-					// the year may not be before the current four-digit year; only the year is
-					// compared with today. The CVC needs at least 3 characters.
+					// the year may not be before the current four-digit year, nor the month before
+					// the current one in the current year. The CVC needs at least 3 characters.
 					if (cardNumberPart1Edit.getText().toString()
 							.replaceAll(" ", "").length() < 16
 							|| cardNumberPart2Edit.getText().toString()
@@ -587,7 +589,9 @@ public class TlYukleActivity extends Activity {
 							|| (Integer
 									.parseInt(("20" + expiryYearEdit.getText()
 											.toString())) < Integer
-									.parseInt(nowDateSplit[1]))) {
+									.parseInt(nowDateSplit[1]))
+							|| Integer.parseInt("20" + expiryYearEdit.getText().toString()) == Integer.parseInt(nowDateSplit[1])
+									&& Integer.parseInt(expiryMonthEdit.getText().toString()) < Integer.parseInt(nowDateSplit[0])) {
 
 						toastMessage = "Son kullanma tarihinizi kontrol ediniz!";
 

@@ -10,10 +10,13 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.Gallery;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import tr.com.quabeza.platincard.helper.SessionStore;
+import tr.com.quabeza.platincard.helper.TokenReceiver;
 import tr.com.quabeza.platincard.helper.TokenService;
 import tr.com.quabeza.platincard.soap.PlatinCardService;
 
@@ -57,12 +62,13 @@ public class LoginScreenTest extends AppRun {
     }
 
     @Test
-    public void tappedCardOpensItsBalance() {
+    public void tappedCardOpensItsBalance() throws Exception {
         nfc(true);
         ActivityController<MenuLoginActivity> login = Robolectric.buildActivity(MenuLoginActivity.class).setup();
         Intent tag = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED);
         tag.putExtra(NfcAdapter.EXTRA_ID, new byte[]{0x04, (byte) 0xf6, (byte) 0xe5, (byte) 0xd4, (byte) 0xc3, (byte) 0xb2, (byte) 0xa1});
-        login.newIntent(tag);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).getIntent().send(app, 0, tag);
+        login.newIntent(nextStarted());
         BakiyeActivity balance = follow(BakiyeActivity.class);
         waitFor(() -> ((TextView) balance.findViewById(R.id.bakiyeYazi1)).length() > 0);
         assertEquals("Mehmet Demir", ((TextView) balance.findViewById(R.id.bakiyeYazi1)).getText().toString());
@@ -96,6 +102,29 @@ public class LoginScreenTest extends AppRun {
         new PlatinCardService().checkVersion("1.0.0", "test");
         assertEquals(token, service.lastClientToken());
         assertNotEquals("FIRST_GET", token);
+    }
+
+    private static long failedRequests() {
+        return ShadowLog.getLogsForTag("PlatinCard").stream().filter(entry -> entry.msg.startsWith("Soap Service Exception")).count();
+    }
+
+    @Test
+    public void failedTokenFetchIsTriedAgainLaterAtMostThreeTimes() {
+        System.setProperty("platincard.service.url", "http://127.0.0.1:1/service.asmx");
+        new TokenReceiver().onReceive(app, new Intent("tr.com.quabeza.platincard.USER_ACTION"));
+        waitFor(() -> failedRequests() == 1);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1, failedRequests());
+        for (long tries = 2; tries <= 4; tries++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            long expected = tries;
+            waitFor(() -> failedRequests() == expected);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        long later = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertEquals(4, failedRequests());
     }
 
     @Test

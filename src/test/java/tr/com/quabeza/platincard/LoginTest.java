@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -113,11 +115,26 @@ public class LoginTest extends AppRun {
         menu.onBackPressed();
         assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
         assertEquals("", SessionStore.getInstance().getSessionId());
+    }
 
-        SessionStore.getInstance().setSessionId("6035123412345678");
-        menu.lastTouchTime -= 180001 + 1000;
-        menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("", SessionStore.getInstance().getSessionId());
+    @Test
+    @SuppressWarnings("unchecked")
+    public void touchAfterThreeIdleMinutesEndsTheSessionOnceOnEachScreen() throws Exception {
+        Object[][] screens = {{LoggedActivity.class, "lastTouchTime"}, {BakiyeActivity.class, "lastInteractionTime"},
+                {AvantajlarActivity.class, "lastInteractionTime"}, {InfoActivity.class, "lastTouch"}};
+        for (Object[] screen : screens) {
+            Activity activity = Robolectric.buildActivity((Class<Activity>) screen[0]).setup().get();
+            Field clock = ((Class<?>) screen[0]).getDeclaredField((String) screen[1]);
+            clock.setAccessible(true);
+            clock.setLong(activity, clock.getLong(activity) - 181000);
+            shadowOf(app).clearNextStartedActivities();
+            SessionStore.getInstance().setSessionId("6035123412345678");
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+            }
+            assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+            assertNull(screen[0].toString(), shadowOf(app).getNextStartedActivity());
+            assertEquals("", SessionStore.getInstance().getSessionId());
+        }
     }
 }

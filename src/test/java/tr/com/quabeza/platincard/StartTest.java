@@ -1,12 +1,16 @@
 package tr.com.quabeza.platincard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 
 import org.junit.Test;
@@ -31,6 +35,33 @@ public class StartTest extends AppRun {
         assertEquals("10.00", session.getRefreshToken());
         assertTrue(splash.isFinishing());
         assertTrue(texts(login.getWindow().getDecorView()).contains("GİRİŞ"));
+    }
+
+    /** Hands the permission dialog's answer to the splash, as the system does. */
+    private static void answer(MainActivity splash, int result) {
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.BLUETOOTH})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
+        shadowOf(splash).internalCallDispatchActivityResult("@android:requestPermissions:", 1, Activity.RESULT_OK, data);
+    }
+
+    @Test
+    public void bluetoothPermissionGrantGoesOnDenialAsksAgainAndDenialForGoodEndsSplash() {
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH);
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).getLastRequestedPermission() != null);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH, true);
+        Object asked = shadowOf(splash).getLastRequestedPermission();
+        answer(splash, PackageManager.PERMISSION_DENIED);
+        assertNotSame(asked, shadowOf(splash).getLastRequestedPermission());
+        answer(splash, PackageManager.PERMISSION_GRANTED);
+        shadowOf(app).clearNextStartedActivities();
+        follow(MenuLoginActivity.class);
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH, false);
+        MainActivity denied = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> shadowOf(denied).getLastRequestedPermission() != null);
+        answer(denied, PackageManager.PERMISSION_DENIED);
+        assertTrue(denied.isFinishing());
     }
 
     @Test

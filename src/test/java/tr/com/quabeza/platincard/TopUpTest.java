@@ -131,15 +131,31 @@ public class TopUpTest extends AppRun {
     }
 
     @Test
-    public void confirmed3dSecurePaymentOpensTheReceipt() throws Exception {
+    public void confirmed3dSecurePaymentOpensTheReceiptAfterAShortOutage() throws Exception {
         pay("50", "5555555555554444");
         GuvenliOdemeActivity secure = follow(GuvenliOdemeActivity.class);
         waitForToast("İşleminiz devam ediyor!Lütfen bekleyin..");
+        System.setProperty("platincard.service.url", "http://127.0.0.1:1/service.asmx");
+        waitForToast("Bağlantı kurulamadı, Lütfen tekrar deneyin");
+        System.setProperty("platincard.service.url", service.url());
         answer3dSecure(secure, "Onayla");
         DekontActivity receipt = follow(DekontActivity.class);
         waitFor(() -> ((TextView) receipt.findViewById(R.id.dekonttxt16)).length() > 0);
         assertEquals(SessionStore.getInstance().getUserName(), ((TextView) receipt.findViewById(R.id.dekonttxt2)).getText().toString());
         assertTrue(secure.isFinishing());
+    }
+
+    @Test
+    public void backIconStopsAskingForThePayment() throws Exception {
+        pay("50", "5555555555554444");
+        GuvenliOdemeActivity secure = follow(GuvenliOdemeActivity.class);
+        waitForToast("İşleminiz devam ediyor!Lütfen bekleyin..");
+        secure.findViewById(R.id.backIcon).performClick();
+        assertTrue(secure.isFinishing());
+        answer3dSecure(secure, "Onayla");
+        long end = System.currentTimeMillis() + 4000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

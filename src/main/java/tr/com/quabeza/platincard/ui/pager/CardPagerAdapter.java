@@ -3,6 +3,7 @@ package tr.com.quabeza.platincard.ui.pager;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class CardPagerAdapter extends PagerAdapter {
         webView.setText(this.advantages.getItems().get(position).getContent());
         webView.setTextColor(R.color.webicerik);
         webView.setTextSize(14);
-        webView.setBackgroundColor(android.R.color.transparent);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         ( (ViewPager) container ).addView( view );
 
         return view;
