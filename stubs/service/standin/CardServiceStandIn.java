@@ -576,8 +576,8 @@ public class CardServiceStandIn {
     private static Map<String, String> fields(Element parent) {
         Map<String, String> fields = new HashMap<>();
         for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element) {
-                fields.put(n.getLocalName(), n.getTextContent());
+            if (n instanceof Element && fields.put(n.getLocalName(), n.getTextContent()) != null) {
+                throw new IllegalArgumentException("field given twice: " + n.getLocalName());
             }
         }
         return fields;

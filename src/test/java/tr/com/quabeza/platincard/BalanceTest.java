@@ -1,6 +1,7 @@
 package tr.com.quabeza.platincard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -51,6 +52,15 @@ public class BalanceTest extends AppRun {
         BakiyeActivity offline = open(BakiyeActivity.class, "6035123412345678");
         waitForToast("Bağlantı kurulamadı, Lütfen tekrar deneyin");
         assertTrue(offline.isFinishing());
+    }
+
+    @Test
+    public void oneServiceObjectSendsRequestsOneAfterAnotherAndThrowsWhenUnreachable() {
+        PlatinCardService cards = new PlatinCardService();
+        assertEquals("Ayşe Yılmaz", cards.getCardBalance("6035123412345678").getHolderName());
+        assertEquals("Mehmet Demir", cards.getCardBalance("6035876587658765").getHolderName());
+        System.setProperty("platincard.service.url", "http://127.0.0.1:1/service.asmx");
+        assertThrows(IllegalStateException.class, new PlatinCardService()::fetchWebsiteContent);
     }
 
     @Test

@@ -39,7 +39,7 @@ public class ParserTest {
     @Test
     public void loginReplyFillsCardDetails() {
         CardDetails card = XmlParser.parseCardInfo(reply("Islem_Login_PC",
-                "<Uygulama_Aktif>1#</Uygulama_Aktif><Giris_Izni>0#Şifre hatalı</Giris_Izni><Kisi_AdSoyad>Ayşe Yılmaz</Kisi_AdSoyad>"
+                "<Uygulama_Aktif>1#</Uygulama_Aktif><Giris_Izni>0#Şifre hatalı</Giris_Izni><Kisi_AdSoyad>Ay&#351;e Yılmaz</Kisi_AdSoyad>"
                         + "<Kart_No>6035123412345678</Kart_No><Cagri_Merkezi>08502220000</Cagri_Merkezi>"
                         + "<SanalPOS_ID>10008</SanalPOS_ID><SanalPOS_Tip>UCD</SanalPOS_Tip><Kart_No_Mask>6035 **** 5678</Kart_No_Mask>"));
         assertEquals("1#", card.getCardNumber());
@@ -56,7 +56,7 @@ public class ParserTest {
     public void balanceReplyFillsCardBalance() {
         CardBalance balance = XmlParser.parseBalance(reply("Kart_Bakiye_Bilgi",
                 "<Bakiye>200.00</Bakiye><Yuklenen>300.00</Yuklenen><Harcanan>100.00</Harcanan><Kazanc>0.00</Kazanc>"
-                        + "<Kisi_Info>x</Kisi_Info><Kart_No>6035123412345678</Kart_No><Kisi_AdiSoyadi>Ayşe Yılmaz</Kisi_AdiSoyadi>"));
+                        + "<Kisi_Info>x</Kisi_Info><Kart_No>6035123412345678</Kart_No><Kisi_AdiSoyadi>Ay&#351;e Yılmaz</Kisi_AdiSoyadi>"));
         assertEquals("200.00", balance.getAvailableBalance());
         assertEquals("300.00", balance.getTotalBalance());
         assertEquals("100.00", balance.getPendingBalance());
@@ -69,7 +69,7 @@ public class ParserTest {
     public void receiptSettingsAndPhoneRepliesFillTheirHolders() {
         AccountInfo receipt = XmlParser.parseReceipt(reply("Dekont_Bilgisi",
                 "<Dekont_No>1000</Dekont_No><Tarih>01.12.2026 10:00</Tarih><Odeme_Alan_AdSoyad>Ayşe</Odeme_Alan_AdSoyad>"
-                        + "<Odeme_Yapan_AdSoyad>Ali</Odeme_Yapan_AdSoyad><Odeme_Yapan_Aciklama>TL yükleme</Odeme_Yapan_Aciklama>"
+                        + "<Odeme_Yapan_AdSoyad>Ali</Odeme_Yapan_AdSoyad><Odeme_Yapan_Aciklama>TL y&#252;kleme</Odeme_Yapan_Aciklama>"
                         + "<Tahsilat_Tutar>50.00</Tahsilat_Tutar>"));
         assertEquals("1000", receipt.getBranch());
         assertEquals("01.12.2026 10:00", receipt.getAccountNo());
@@ -92,11 +92,11 @@ public class ParserTest {
     @Test
     public void singleResultRepliesGiveTheirTextOrEmpty() {
         assertEquals("1#ok", XmlParser.parseVersionCheck(reply("Surum_Kontrol", "1#ok")));
-        assertEquals("0#Onay?", XmlParser.parseLimitInfo(reply("Limit_Bilgi", "0#Onay?")));
-        assertEquals("1#sid#http://x/?a=1", XmlParser.parseLoadResult(reply("TL_Yukle_UCD", "1#sid#http://x/?a=1")));
-        assertEquals("-1#bekleniyor", XmlParser.parsePaymentResult(reply("ETS_Islem_Odeme_Sor", "-1#bekleniyor")));
-        assertEquals("1#gönderildi", XmlParser.parsePasswordReset(reply("Sifremi_Unuttum", "1#gönderildi")));
-        assertEquals("abc123", XmlParser.parseTokenResult(reply("Token_Olustur", "abc123")));
+        assertEquals("0#Tutar > 500 TL. Onay?", XmlParser.parseLimitInfo(reply("Limit_Bilgi", "0#Tutar &gt; 500 TL. Onay?")));
+        assertEquals("1#sid#http://x/?a=1&b=2", XmlParser.parseLoadResult(reply("TL_Yukle_UCD", "1#sid#http://x/?a=1&amp;b=2")));
+        assertEquals("-1#Banka & kart bekleniyor", XmlParser.parsePaymentResult(reply("ETS_Islem_Odeme_Sor", "-1#Banka &amp; kart bekleniyor")));
+        assertEquals("1#gönderildi", XmlParser.parsePasswordReset(reply("Sifremi_Unuttum", "1#g&#246;nderildi")));
+        assertEquals("abc&123", XmlParser.parseTokenResult(reply("Token_Olustur", "abc&amp;123")));
         assertEquals("", XmlParser.parseTokenResult(reply("Surum_Kontrol", "1#ok")));
         assertEquals("", XmlParser.parseLimitInfo(new ByteArrayInputStream("<broken".getBytes())));
     }

@@ -61,8 +61,11 @@ public class ImageLoader extends AsyncTask<String, Void, Bitmap>
             connection.setRequestMethod("GET");
             connection.connect();
             // Any status other than 200, other 2xx codes included, yields null, which
-            // downloadBitmap treats as no image.
-            return connection.getResponseCode() == 200 ? connection.getInputStream() : null;
+            // downloadBitmap treats as no image; their connection is released at once.
+            if (connection.getResponseCode() == 200)
+                return connection.getInputStream();
+            connection.disconnect();
+            return null;
         }
         catch (Exception exception)
         {

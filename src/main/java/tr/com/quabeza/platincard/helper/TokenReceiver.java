@@ -4,12 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
 
 import tr.com.quabeza.platincard.soap.PlatinCardService;
 
 public class TokenReceiver extends BroadcastReceiver {
     public boolean tokenReady = false;
     PlatinCardService authClient;
+    /** Failed fetches of this broadcast that were tried again. */
+    int retries = 0;
 
     /**
      * Each broadcast starts a new background fetch. Broadcasts that overlap can run several
@@ -47,7 +50,7 @@ public class TokenReceiver extends BroadcastReceiver {
 
         /**
          * A non-empty token is stored as the last action. A fetch that left tokenReady false
-         * starts another fetch at once, with no delay and no retry limit.
+         * starts another fetch 30 s later, at most three times; then the next broadcast tries.
          */
         @Override
         protected void onPostExecute(Object o) {
@@ -56,8 +59,13 @@ public class TokenReceiver extends BroadcastReceiver {
             else
                 if (tokenReady)
                     SessionStore.getInstance().setLastAction("FIRST_GET");
-                else
-                    new TokenFetchTask().execute();
+                else if (retries++ < 3)
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            new TokenFetchTask().execute();
+                        }
+                    }, 30000);
         }
     }
 

@@ -12,9 +12,10 @@ import java.util.TimerTask;
 public class TokenService extends Service {
     /**
      * Static timer shared by every instance of the service. A new schedule is added on each
-     * onCreate.
+     * onCreate and cancelled on onDestroy.
      */
     private static Timer timer = new Timer();
+    private final HeartbeatTask heartbeat = new HeartbeatTask();
     /**
      * The timer thread only posts a message here, and the broadcast is then sent from the
      * handler's thread.
@@ -35,7 +36,7 @@ public class TokenService extends Service {
 
     private void scheduleRefresh() {
         // First run is immediate, then one every 10 minutes (10 * 60000 ms = 600000 ms).
-        timer.scheduleAtFixedRate(new HeartbeatTask(), 0, 10 * 60000);
+        timer.scheduleAtFixedRate(heartbeat, 0, 10 * 60000);
     }
 
     @Override
@@ -47,6 +48,7 @@ public class TokenService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        heartbeat.cancel();
     }
 
     /**

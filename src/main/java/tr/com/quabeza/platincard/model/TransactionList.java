@@ -30,16 +30,22 @@ public class TransactionList {
      * Non-static inner class, so creating one outside add needs a TransactionList instance.
      */
     public class Transaction {
+        private String date;
         private String description;
         private String amount;
         private String balance;
         private String reference;
 
         public Transaction(String date, String description, String amount, String balance, String reference) {
+            this.date = date;
             this.description = description;
             this.amount = amount;
             this.balance = balance;
             this.reference = reference;
+        }
+
+        public String getDate() {
+            return date;
         }
 
         public String getBalance() {

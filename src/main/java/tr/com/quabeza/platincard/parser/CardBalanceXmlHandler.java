@@ -32,7 +32,7 @@ public class CardBalanceXmlHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        currentText=new String(ch, start, length);
+        currentText+=new String(ch, start, length);
     }
 
     @Override

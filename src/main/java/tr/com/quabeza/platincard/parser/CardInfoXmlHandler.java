@@ -31,7 +31,7 @@ public class CardInfoXmlHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        currentText=new String(ch, start, length);
+        currentText+=new String(ch, start, length);
     }
 
     @Override

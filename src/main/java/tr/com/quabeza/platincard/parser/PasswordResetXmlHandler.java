@@ -28,7 +28,7 @@ public class PasswordResetXmlHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        currentText=new String(ch, start, length);
+        currentText+=new String(ch, start, length);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class PhoneXmlHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        currentText=new String(ch, start, length);
+        currentText+=new String(ch, start, length);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class TokenXmlHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        currentText=new String(ch, start, length);
+        currentText+=new String(ch, start, length);
     }
 
     @Override

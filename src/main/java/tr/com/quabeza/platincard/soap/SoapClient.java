@@ -3,6 +3,7 @@ package tr.com.quabeza.platincard.soap;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -139,8 +140,11 @@ public class SoapClient {
 	}
 
 	public String send() {
-		// The envelope is rebuilt on every send from the current field values.
+		// The envelope is rebuilt on every send from the current field values. The header lists
+		// then start empty again, so the next request carries only the fields added for it.
 		buildRequestXml();
+		headerNames.clear();
+		headerValues.clear();
 
 		HttpParams httpParameters = httpClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, connectTimeout);
@@ -166,18 +170,21 @@ public class SoapClient {
 					StringBuffer response_data = new StringBuffer();
 					byte[] tmp = EntityUtils.toByteArray(httpEntity);
 
-					// Response bytes are decoded with the platform default charset, not with the
-					// charset declared in the request.
-					response_data.append(new String(tmp, 0, tmp.length));
+					// Response bytes are decoded with the charset the reply declares, else with the
+					// charset of the request.
+					String charset = EntityUtils.getContentCharSet(httpEntity);
+					response_data.append(new String(tmp, 0, tmp.length, charset != null ? charset : encoding));
 					return response_data.toString();
 				}
 			};
 			responseXml = httpClient.execute(httpPost, responseHandler);
 		} catch (Exception e) {
 			AppLogger.log("Soap Service Exception:" + e.toString());
+			throw new IllegalStateException(e);
 		}
 
-		httpClient.getConnectionManager().shutdown();
+		// Only the idle connection closes, so a later send on this client still works.
+		httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
 		return responseXml;
 	}
 
@@ -200,7 +207,7 @@ public class SoapClient {
 	}
 
 	/**
-	 * Both lists are kept by reference, and they are read again on every send.
+	 * Both lists are kept by reference, read on the next send and emptied by it.
 	 */
 	public void setHeaders(ArrayList<String> names, ArrayList<String> values) {
 		headerNames = names;
