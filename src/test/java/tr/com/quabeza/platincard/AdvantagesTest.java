@@ -104,7 +104,7 @@ public class AdvantagesTest extends AppRun {
         waitForToast("Avantajlar yüklenemedi!");
         empty.stop();
 
-        System.setProperty("platincard.service.url", "http://127.0.0.1:1/service.asmx");
+        serviceUnreachable();
         AvantajlarActivity offline = Robolectric.buildActivity(AvantajlarActivity.class).setup().get();
         waitForToast("Bağlantı kurulamadı, Lütfen tekrar deneyin");
         assertTrue(offline.isFinishing());

@@ -74,6 +74,17 @@ public abstract class AppRun {
         }
     }
 
+    /** Points the app at a loopback port where nothing listens, so every request fails. */
+    public static void serviceUnreachable() {
+        System.setProperty("platincard.service.url", "http://127.0.0.1:1/service.asmx");
+    }
+
+    /** Lets the app run for this much real time, as waitFor does. */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Waits for the next activity the app starts and hands back its intent. */
     public Intent nextStarted() {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

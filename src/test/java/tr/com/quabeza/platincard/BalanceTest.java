@@ -48,7 +48,7 @@ public class BalanceTest extends AppRun {
         BakiyeActivity unknown = open(BakiyeActivity.class, "6035000000000000");
         waitForToast("Bilgilerinize erişilemedi!");
         assertTrue(unknown.isFinishing());
-        System.setProperty("platincard.service.url", "http://127.0.0.1:1/service.asmx");
+        serviceUnreachable();
         BakiyeActivity offline = open(BakiyeActivity.class, "6035123412345678");
         waitForToast("Bağlantı kurulamadı, Lütfen tekrar deneyin");
         assertTrue(offline.isFinishing());
@@ -59,7 +59,7 @@ public class BalanceTest extends AppRun {
         PlatinCardService cards = new PlatinCardService();
         assertEquals("Ayşe Yılmaz", cards.getCardBalance("6035123412345678").getHolderName());
         assertEquals("Mehmet Demir", cards.getCardBalance("6035876587658765").getHolderName());
-        System.setProperty("platincard.service.url", "http://127.0.0.1:1/service.asmx");
+        serviceUnreachable();
         assertThrows(IllegalStateException.class, new PlatinCardService()::fetchWebsiteContent);
     }
 

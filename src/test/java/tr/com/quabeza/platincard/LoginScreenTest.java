@@ -110,11 +110,10 @@ public class LoginScreenTest extends AppRun {
 
     @Test
     public void failedTokenFetchIsTriedAgainLaterAtMostThreeTimes() {
-        System.setProperty("platincard.service.url", "http://127.0.0.1:1/service.asmx");
+        serviceUnreachable();
         new TokenReceiver().onReceive(app, new Intent("tr.com.quabeza.platincard.USER_ACTION"));
         waitFor(() -> failedRequests() == 1);
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        runFor(1000);
         assertEquals(1, failedRequests());
         for (long tries = 2; tries <= 4; tries++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -122,8 +121,7 @@ public class LoginScreenTest extends AppRun {
             waitFor(() -> failedRequests() == expected);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        long later = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > later);
+        runFor(1000);
         assertEquals(4, failedRequests());
     }
 

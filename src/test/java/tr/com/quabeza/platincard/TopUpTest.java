@@ -135,7 +135,7 @@ public class TopUpTest extends AppRun {
         pay("50", "5555555555554444");
         GuvenliOdemeActivity secure = follow(GuvenliOdemeActivity.class);
         waitForToast("İşleminiz devam ediyor!Lütfen bekleyin..");
-        System.setProperty("platincard.service.url", "http://127.0.0.1:1/service.asmx");
+        serviceUnreachable();
         waitForToast("Bağlantı kurulamadı, Lütfen tekrar deneyin");
         System.setProperty("platincard.service.url", service.url());
         answer3dSecure(secure, "Onayla");
@@ -153,8 +153,7 @@ public class TopUpTest extends AppRun {
         secure.findViewById(R.id.backIcon).performClick();
         assertTrue(secure.isFinishing());
         answer3dSecure(secure, "Onayla");
-        long end = System.currentTimeMillis() + 4000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        runFor(4000);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
