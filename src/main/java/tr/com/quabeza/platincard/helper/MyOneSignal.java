@@ -2,7 +2,7 @@ package tr.com.quabeza.platincard.helper;
 
 import android.app.Application;
 
-import com.onesignal.z2;
+import com.onesignal.OneSignal;
 
 /**
  * As the Application subclass, onCreate runs once per process, before any activity or service
@@ -12,6 +12,6 @@ public class MyOneSignal extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        z2.L0(this);
+        OneSignal.initWithContext(this);
     }
 }
