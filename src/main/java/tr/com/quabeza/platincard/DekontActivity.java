@@ -26,7 +26,7 @@ import tr.com.quabeza.platincard.helper.AppUtils;
 import tr.com.quabeza.platincard.helper.MoneyFormatter;
 import tr.com.quabeza.platincard.helper.SessionStore;
 import tr.com.quabeza.platincard.soap.PlatinCardService;
-import tr.com.quabeza.platincard.model.AccountInfo;
+import tr.com.quabeza.platincard.model.Receipt;
 
 /**
  * Shows one receipt loaded from the service. Three minutes without a touch clears the session and
@@ -35,8 +35,8 @@ import tr.com.quabeza.platincard.model.AccountInfo;
 public class DekontActivity extends Activity{
     public boolean loaded = false;
     PlatinCardService apiClient;
-    AccountInfo receipt = null;
-	TextView dateLabel, dateValue, amountLabel, amountValue, referenceLabel, referenceValue, recipientLabel, recipientValue, totalValue, descriptionLabel, titleView, logoutView;
+    Receipt receipt = null;
+	TextView receiptNoLabel, receiptNoValue, dateLabel, dateValue, payeeLabel, payeeValue, descriptionLabel, descriptionValue, amountValue, amountLabel, titleView, logoutView;
 	Typeface boldFont, blackFont, regularFont, semiboldFont;
 	LinearLayout logoutLayout;
 	AlphaAnimation clickAnimation;
@@ -120,16 +120,16 @@ public class DekontActivity extends Activity{
 
 
 		logoutLayout = (LinearLayout) findViewById(R.id.cikisLayout);
-		dateLabel = (TextView) findViewById(R.id.dekonttxt1);
-		dateValue = (TextView) findViewById(R.id.dekonttxt2);
-		amountLabel = (TextView) findViewById(R.id.dekonttxt3);
-		amountValue = (TextView) findViewById(R.id.dekonttxt4);
-		referenceLabel = (TextView) findViewById(R.id.dekonttxt5);
-		referenceValue = (TextView) findViewById(R.id.dekonttxt6);
-		recipientLabel = (TextView) findViewById(R.id.dekonttxt9);
-		recipientValue = (TextView) findViewById(R.id.dekonttxt10);
-		descriptionLabel = (TextView) findViewById(R.id.dekonttxt15);
-		totalValue = (TextView) findViewById(R.id.dekonttxt16);
+		receiptNoLabel = (TextView) findViewById(R.id.dekonttxt1);
+		receiptNoValue = (TextView) findViewById(R.id.dekonttxt2);
+		dateLabel = (TextView) findViewById(R.id.dekonttxt3);
+		dateValue = (TextView) findViewById(R.id.dekonttxt4);
+		payeeLabel = (TextView) findViewById(R.id.dekonttxt5);
+		payeeValue = (TextView) findViewById(R.id.dekonttxt6);
+		descriptionLabel = (TextView) findViewById(R.id.dekonttxt9);
+		descriptionValue = (TextView) findViewById(R.id.dekonttxt10);
+		amountLabel = (TextView) findViewById(R.id.dekonttxt15);
+		amountValue = (TextView) findViewById(R.id.dekonttxt16);
 		titleView = (TextView) findViewById(R.id.Baslik);
 		logoutView = (TextView) findViewById(R.id.guvenliCikis);
 		 clickAnimation = new AlphaAnimation(1.0f, 0.5f);
@@ -137,16 +137,16 @@ public class DekontActivity extends Activity{
 		
 		
 		titleView.setTypeface(blackFont);
+		receiptNoLabel.setTypeface(boldFont);
+		receiptNoValue.setTypeface(regularFont);
 		dateLabel.setTypeface(boldFont);
 		dateValue.setTypeface(regularFont);
+		payeeLabel.setTypeface(boldFont);
+		payeeValue.setTypeface(regularFont);
+		descriptionLabel.setTypeface(boldFont);
+		descriptionValue.setTypeface(regularFont);
 		amountLabel.setTypeface(boldFont);
 		amountValue.setTypeface(regularFont);
-		referenceLabel.setTypeface(boldFont);
-		referenceValue.setTypeface(regularFont);
-		recipientLabel.setTypeface(boldFont);
-		recipientValue.setTypeface(regularFont);
-		descriptionLabel.setTypeface(boldFont);
-		totalValue.setTypeface(regularFont);
 		logoutView.setTypeface(semiboldFont);
 
 		Bundle extras = getIntent().getExtras();
@@ -210,13 +210,13 @@ public class DekontActivity extends Activity{
 
 
 
-    private class ReceiptLoadTask extends AsyncTask<Void, Void, AccountInfo> {
+    private class ReceiptLoadTask extends AsyncTask<Void, Void, Receipt> {
         Dialog progressDialog;
         AnimationDrawable spinner;
 
         @Override
-        protected AccountInfo doInBackground(Void... params) {
-            AccountInfo r = null;
+        protected Receipt doInBackground(Void... params) {
+            Receipt r = null;
 
             try {
                 // Set before the call and reset only when the call throws. A null receipt with no
@@ -243,24 +243,24 @@ public class DekontActivity extends Activity{
         }
 
         @Override
-        protected void onPostExecute(AccountInfo receipt) {
+        protected void onPostExecute(Receipt receipt) {
             // Both were created in onPreExecute, which always runs before this method.
             spinner.stop();
             progressDialog.dismiss();
 
             if (loaded) {
-                // A receipt without a branch is treated like no receipt: a message shows, then the
+                // A receipt without a number is treated like no receipt: a message shows, then the
                 // screen closes.
-                if(DekontActivity.this.receipt != null && DekontActivity.this.receipt.getBranch()!=null){
-                    dateValue.setText(DekontActivity.this.receipt.getBranch());
-                    amountValue.setText(DekontActivity.this.receipt.getAccountNo());
-                    referenceValue.setText(DekontActivity.this.receipt.getHolder());
-                    recipientValue.setText(DekontActivity.this.receipt.getIban());
-                    // getCurrency must be a numeric string with a dot as the decimal separator.
+                if(DekontActivity.this.receipt != null && DekontActivity.this.receipt.getReceiptNo()!=null){
+                    receiptNoValue.setText(DekontActivity.this.receipt.getReceiptNo());
+                    dateValue.setText(DekontActivity.this.receipt.getDate());
+                    payeeValue.setText(DekontActivity.this.receipt.getPayeeName());
+                    descriptionValue.setText(DekontActivity.this.receipt.getDescription());
+                    // getAmount must be a numeric string with a dot as the decimal separator.
                     // Double.valueOf throws on null or any other format, and nothing here catches
                     // it.
-                    MoneyFormatter formatter = new MoneyFormatter(Double.valueOf(DekontActivity.this.receipt.getCurrency() ));
-                    totalValue.setText(formatter.format() + " TL");
+                    MoneyFormatter formatter = new MoneyFormatter(Double.valueOf(DekontActivity.this.receipt.getAmount() ));
+                    amountValue.setText(formatter.format() + " TL");
                 } else {
                     Toast.makeText(DekontActivity.this, "Dekont bilgilerine erişilemedi.", Toast.LENGTH_LONG).show();
                     DekontActivity.this.finish();

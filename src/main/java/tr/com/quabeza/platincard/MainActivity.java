@@ -23,7 +23,7 @@ import tr.com.quabeza.platincard.helper.AppUtils;
 import tr.com.quabeza.platincard.helper.RootDetector;
 import tr.com.quabeza.platincard.helper.SessionStore;
 import tr.com.quabeza.platincard.soap.PlatinCardService;
-import tr.com.quabeza.platincard.model.LoginData;
+import tr.com.quabeza.platincard.model.AppInfo;
 
 /**
  * Start screen. It checks root, network and the Bluetooth permission, then the app version, loads
@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
     public boolean connected = false;
     SessionStore preferences = SessionStore.getInstance();
 
-    LoginData settings = null;
+    AppInfo settings = null;
 
     /**
      * Each entry is requested separately with request code 1.
@@ -230,10 +230,10 @@ public class MainActivity extends Activity {
         }
     }
 
-    private class LoadSettingsTask extends AsyncTask<Void, Void, LoginData> {
+    private class LoadSettingsTask extends AsyncTask<Void, Void, AppInfo> {
 
         @Override
-        protected LoginData doInBackground(Void[] params) {
+        protected AppInfo doInBackground(Void[] params) {
 
             try {
                 apiClient = new PlatinCardService();
@@ -244,7 +244,7 @@ public class MainActivity extends Activity {
 
                 // The field settings is kept as well, and onPostExecute checks that field rather
                 // than the returned value.
-                if(settings!=null && settings.getPassword()!=null)
+                if(settings!=null && settings.getVirtualPosId()!=null)
                     return settings;
                 else
                     return null;
@@ -256,17 +256,17 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(LoginData result) {
+        protected void onPostExecute(AppInfo result) {
 
             if(connected) {
                 // An empty password counts as failed loading, as does null.
-                if(settings!=null && settings.getPassword()!=null && !settings.getPassword().equals("")) {
+                if(settings!=null && settings.getVirtualPosId()!=null && !settings.getVirtualPosId().equals("")) {
                     // Getter and setter names differ; keep this pairing when changing either
                     // class.
-                    preferences.setUserAddress(settings.getPin());
-                    preferences.setUserPhone(settings.getPassword());
-                    preferences.setCardToken(settings.getUsername());
-                    preferences.setRefreshToken(settings.getDeviceId());
+                    preferences.setUserAddress(settings.getVirtualPosType());
+                    preferences.setUserPhone(settings.getVirtualPosId());
+                    preferences.setCardToken(settings.getCallCenter());
+                    preferences.setRefreshToken(settings.getMinTopUpAmount());
 
                     // Opens the login screen after 100 ms and finishes, so back does not return
                     // here.

@@ -14,12 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import tr.com.quabeza.platincard.model.AccountInfo;
+import tr.com.quabeza.platincard.model.Receipt;
 import tr.com.quabeza.platincard.model.CardBalance;
 import tr.com.quabeza.platincard.model.CardDetails;
 import tr.com.quabeza.platincard.model.CardItemList;
 import tr.com.quabeza.platincard.model.InstructionResponse;
-import tr.com.quabeza.platincard.model.LoginData;
+import tr.com.quabeza.platincard.model.AppInfo;
 import tr.com.quabeza.platincard.model.TransactionList;
 import tr.com.quabeza.platincard.parser.AdvantageParser;
 import tr.com.quabeza.platincard.parser.StandingOrderJsonParser;
@@ -67,23 +67,23 @@ public class ParserTest {
 
     @Test
     public void receiptSettingsAndPhoneRepliesFillTheirHolders() {
-        AccountInfo receipt = XmlParser.parseReceipt(reply("Dekont_Bilgisi",
+        Receipt receipt = XmlParser.parseReceipt(reply("Dekont_Bilgisi",
                 "<Dekont_No>1000</Dekont_No><Tarih>01.12.2026 10:00</Tarih><Odeme_Alan_AdSoyad>Ayşe</Odeme_Alan_AdSoyad>"
                         + "<Odeme_Yapan_AdSoyad>Ali</Odeme_Yapan_AdSoyad><Odeme_Yapan_Aciklama>TL y&#252;kleme</Odeme_Yapan_Aciklama>"
                         + "<Tahsilat_Tutar>50.00</Tahsilat_Tutar>"));
-        assertEquals("1000", receipt.getBranch());
-        assertEquals("01.12.2026 10:00", receipt.getAccountNo());
-        assertEquals("Ayşe", receipt.getHolder());
-        assertEquals("TL yükleme", receipt.getIban());
-        assertEquals("50.00", receipt.getCurrency());
+        assertEquals("1000", receipt.getReceiptNo());
+        assertEquals("01.12.2026 10:00", receipt.getDate());
+        assertEquals("Ayşe", receipt.getPayeeName());
+        assertEquals("TL yükleme", receipt.getDescription());
+        assertEquals("50.00", receipt.getAmount());
 
-        LoginData settings = XmlParser.parseVirtualPos(reply("Uygulama_Bilgi",
+        AppInfo settings = XmlParser.parseVirtualPos(reply("Uygulama_Bilgi",
                 "<SanalPOS_ID>10008</SanalPOS_ID><SanalPOS_Tip>UCD</SanalPOS_Tip><Cagri_Merkezi>0850</Cagri_Merkezi>"
                         + "<Min_TL_Yukleme_Tutar>10.00</Min_TL_Yukleme_Tutar>"));
-        assertEquals("10008", settings.getPassword());
-        assertEquals("UCD", settings.getPin());
-        assertEquals("0850", settings.getUsername());
-        assertEquals("10.00", settings.getDeviceId());
+        assertEquals("10008", settings.getVirtualPosId());
+        assertEquals("UCD", settings.getVirtualPosType());
+        assertEquals("0850", settings.getCallCenter());
+        assertEquals("10.00", settings.getMinTopUpAmount());
 
         assertEquals("5321234567", XmlParser.parsePhone(reply("Kisi_Bilgi", "<Kisi_GSM>5321234567</Kisi_GSM>")).getToken());
         assertNull(XmlParser.parsePhone(reply("Kisi_Bilgi", "")).getToken());

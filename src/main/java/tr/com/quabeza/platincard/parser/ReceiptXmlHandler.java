@@ -3,22 +3,22 @@ package tr.com.quabeza.platincard.parser;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
-import tr.com.quabeza.platincard.model.AccountInfo;
+import tr.com.quabeza.platincard.model.Receipt;
 
 /**
- * Maps receipt elements onto AccountInfo setters, and this pairing is what callers read back. For
- * example, Dekont_No is stored with setBranch and Tarih with setAccountNo.
+ * Maps receipt elements onto Receipt setters, and this pairing is what callers read back. For
+ * example, Dekont_No is stored with setReceiptNo and Tarih with setDate.
  */
 public class ReceiptXmlHandler extends DefaultHandler {
 
-    private AccountInfo receipt;
+    private Receipt receipt;
     private String currentText;
 
     public ReceiptXmlHandler() {
-        receipt = new AccountInfo();
+        receipt = new Receipt();
     }
 
-    public AccountInfo getReceipt() {
+    public Receipt getReceipt() {
         return receipt;
     }
 
@@ -38,21 +38,21 @@ public class ReceiptXmlHandler extends DefaultHandler {
     public void endElement(String uri, String localName, String qName) {
         // A repeated element overwrites its field, so the last occurrence wins.
         if (qName.equalsIgnoreCase("Dekont_No")) {
-            receipt.setBranch(currentText);
+            receipt.setReceiptNo(currentText);
         } else if (qName.equalsIgnoreCase("Tarih")) {
-            receipt.setAccountNo(currentText);
+            receipt.setDate(currentText);
         } else if (qName.equalsIgnoreCase("Odeme_Alan_AdSoyad")) {
-            receipt.setHolder(currentText);
+            receipt.setPayeeName(currentText);
         } else if (qName.equalsIgnoreCase("Odeme_Yapan_AdSoyad")) {
-            receipt.setReference(currentText);
+            receipt.setPayerName(currentText);
         } else if (qName.equalsIgnoreCase("Odeme_Yapan_Aciklama")) {
-            receipt.setIban(currentText);
+            receipt.setDescription(currentText);
         } else if (qName.equalsIgnoreCase("Tahsilat_Tutar")) {
-            receipt.setCurrency(currentText);
+            receipt.setAmount(currentText);
         } else if (qName.equalsIgnoreCase("Komisyon_Tutar")) {
-            receipt.setRemarks(currentText);
+            receipt.setCommission(currentText);
         } else if (qName.equalsIgnoreCase("Odeme_Tutar")) {
-            receipt.setNote(currentText);
+            receipt.setPaymentAmount(currentText);
         }
     }
 }

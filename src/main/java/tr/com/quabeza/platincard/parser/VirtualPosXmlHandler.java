@@ -3,22 +3,22 @@ package tr.com.quabeza.platincard.parser;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
-import tr.com.quabeza.platincard.model.LoginData;
+import tr.com.quabeza.platincard.model.AppInfo;
 
 /**
- * Fills LoginData from four elements. SanalPOS_ID goes to setPassword, SanalPOS_Tip to setPin, and
- * Cagri_Merkezi to setUsername.
+ * Fills AppInfo from four elements. SanalPOS_ID goes to setVirtualPosId, SanalPOS_Tip to
+ * setVirtualPosType, and Cagri_Merkezi to setCallCenter.
  */
 public class VirtualPosXmlHandler extends DefaultHandler {
 
-    private LoginData virtualPos;
+    private AppInfo virtualPos;
     private String currentText;
 
     public VirtualPosXmlHandler() {
-        virtualPos = new LoginData();
+        virtualPos = new AppInfo();
     }
 
-    public LoginData getVirtualPos() {
+    public AppInfo getVirtualPos() {
         return virtualPos;
     }
 
@@ -38,13 +38,13 @@ public class VirtualPosXmlHandler extends DefaultHandler {
         // Names must match in full, so Min_TL_Yukleme_Tutar here is not the Min_TL_Yukleme element
         // read by CardInfoXmlHandler.
         if (qName.equalsIgnoreCase("SanalPOS_ID")) {
-            virtualPos.setPassword(currentText);
+            virtualPos.setVirtualPosId(currentText);
         } else if (qName.equalsIgnoreCase("SanalPOS_Tip")) {
-            virtualPos.setPin(currentText);
+            virtualPos.setVirtualPosType(currentText);
         } else if (qName.equalsIgnoreCase("Cagri_Merkezi")) {
-            virtualPos.setUsername(currentText);
+            virtualPos.setCallCenter(currentText);
         } else if (qName.equalsIgnoreCase("Min_TL_Yukleme_Tutar")) {
-            virtualPos.setDeviceId(currentText);
+            virtualPos.setMinTopUpAmount(currentText);
         }
     }
 }

@@ -9,10 +9,10 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 import tr.com.quabeza.platincard.helper.AppLogger;
-import tr.com.quabeza.platincard.model.AccountInfo;
 import tr.com.quabeza.platincard.model.CardBalance;
 import tr.com.quabeza.platincard.model.CardDetails;
-import tr.com.quabeza.platincard.model.LoginData;
+import tr.com.quabeza.platincard.model.AppInfo;
+import tr.com.quabeza.platincard.model.Receipt;
 import tr.com.quabeza.platincard.model.Session;
 
 /**
@@ -53,9 +53,9 @@ public class XmlParser {
     /**
      * Returns null on any parse failure, like parseBalance.
      */
-    public static AccountInfo parseReceipt(InputStream inputStream){
+    public static Receipt parseReceipt(InputStream inputStream){
 
-        AccountInfo result = null;
+        Receipt result = null;
         try{
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -246,9 +246,9 @@ public class XmlParser {
     /**
      * Returns null on any parse failure.
      */
-    public static LoginData parseVirtualPos(InputStream inputStream){
+    public static AppInfo parseVirtualPos(InputStream inputStream){
 
-        LoginData result = null;
+        AppInfo result = null;
         try {
 
             SAXParserFactory spf = SAXParserFactory.newInstance();

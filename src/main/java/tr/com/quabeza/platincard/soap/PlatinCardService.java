@@ -3,10 +3,10 @@ package tr.com.quabeza.platincard.soap;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
-import tr.com.quabeza.platincard.model.AccountInfo;
 import tr.com.quabeza.platincard.model.CardBalance;
 import tr.com.quabeza.platincard.model.CardDetails;
-import tr.com.quabeza.platincard.model.LoginData;
+import tr.com.quabeza.platincard.model.AppInfo;
+import tr.com.quabeza.platincard.model.Receipt;
 import tr.com.quabeza.platincard.model.Session;
 import tr.com.quabeza.platincard.helper.SessionStore;
 import tr.com.quabeza.platincard.parser.XmlParser;
@@ -157,7 +157,7 @@ public class PlatinCardService {
 	 * @param receiptNo
 	 * @return
 	 */
-	public AccountInfo getReceipt(String cardNo, String receiptNo) {
+	public Receipt getReceipt(String cardNo, String receiptNo) {
 		client.setHeaderNamespace("Dekont_Bilgisi");
 		client.setSoapAction("https://service.example/Dekont_Bilgisi");
 		headerNames.add("Kart_No");
@@ -168,9 +168,9 @@ public class PlatinCardService {
 		headerValues.add("Android");
 		client.setHeaders(headerNames, headerValues);
 		String response = client.send();
-		AccountInfo account = XmlParser.parseReceipt(new ByteArrayInputStream(response
+		Receipt receipt = XmlParser.parseReceipt(new ByteArrayInputStream(response
 				.getBytes()));
-		return account;
+		return receipt;
 	}
 
 	/**
@@ -363,7 +363,7 @@ public class PlatinCardService {
 	 * 
 	 * @return
 	 */
-	public LoginData getAppInfo() {
+	public AppInfo getAppInfo() {
 		client.setHeaderNamespace("Uygulama_Bilgi");
 		client.setSoapAction("https://service.example/Uygulama_Bilgi");
 		// By position this sends Mobil_Tip="Android" and Uygulama_Tip="BYS PlatinCard".
@@ -373,7 +373,7 @@ public class PlatinCardService {
 		headerValues.add("BYS PlatinCard");
 		client.setHeaders(headerNames, headerValues);
 		String response = client.send();
-		LoginData loginData = XmlParser.parseVirtualPos(new ByteArrayInputStream(response
+		AppInfo loginData = XmlParser.parseVirtualPos(new ByteArrayInputStream(response
 				.getBytes()));
 		return loginData;
 	}
