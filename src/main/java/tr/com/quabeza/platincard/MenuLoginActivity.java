@@ -655,7 +655,7 @@ public class MenuLoginActivity extends Activity {
 				String cardNumber = cardNumberField.getText().toString().replace(" ", "");
 				String pinNumber = passwordField.getText().toString();
 				loginResponse = apiService.login(cardNumber, pinNumber);
-				if((loginResponse!= null) && (loginResponse.getExpiryDate()!= null) && !loginResponse.getExpiryDate().equals("")){
+				if((loginResponse!= null) && (loginResponse.getLoginPermission()!= null) && !loginResponse.getLoginPermission().equals("")){
 					response = loginResponse;
 				}
 			} catch (Exception e) {
@@ -674,37 +674,37 @@ public class MenuLoginActivity extends Activity {
 			progressDialog.dismiss();
 			if (pinLoginActive) {
 				if (loginResponse != null) {
-					if((loginResponse.getExpiryDate()!=null) && !loginResponse.getExpiryDate().equals("")){
-						String [] kk = loginResponse.getExpiryDate().split("#");
-						String [] yy = loginResponse.getCardNumber().split("#");
-						if(kk[0].equals("0")){
-							toast = Toast.makeText(getApplicationContext(), kk[1], Toast.LENGTH_LONG);
+					if((loginResponse.getLoginPermission()!=null) && !loginResponse.getLoginPermission().equals("")){
+						String [] loginPermission = loginResponse.getLoginPermission().split("#");
+						String [] appActive = loginResponse.getAppActive().split("#");
+						if(loginPermission[0].equals("0")){
+							toast = Toast.makeText(getApplicationContext(), loginPermission[1], Toast.LENGTH_LONG);
 						} 
-						else if(yy[0].equals("0")){
-							toast = Toast.makeText(MenuLoginActivity.this, yy[1], Toast.LENGTH_LONG);
+						else if(appActive[0].equals("0")){
+							toast = Toast.makeText(MenuLoginActivity.this, appActive[1], Toast.LENGTH_LONG);
 						}
 						else {
 							session.setNotificationsEnabled(true);
-							session.setSessionId(loginResponse.getCvv());
-							session.setFlag(loginResponse.getCustomerNumber());
+							session.setSessionId(loginResponse.getCardNumber());
+							session.setFlag(loginResponse.getMaskedCardNumber());
 							session.setAccessToken(cardNumberField.getText().toString());
 							session.setCountry(passwordField.getText().toString());
 							session.setTier(loginResponse.getHolderName());
 							session.setAlias(loginResponse.getCardType());
-							session.setNickname(loginResponse.getCreditLimit());
-							session.setLanguage(loginResponse.getIssueDate());
-							session.setUserPhone(loginResponse.getPhoneNumber());
-							session.setCardToken(loginResponse.getStatementDate());
-							session.setIncome(loginResponse.getDueDate());
-							session.setSuffix(loginResponse.getBranchCode());
-							session.setFavorite(loginResponse.getAvailableLimit());
-							session.setEmail(loginResponse.getEmail());
-							session.setBirthDate(loginResponse.getAccountStatus());
-							session.setAddress(loginResponse.getAddress());
-							session.setRegion(loginResponse.getCity());
-							session.setSegment(loginResponse.getBankName());
-							session.setUserAddress(loginResponse.getMinimumPayment());
-							session.setTheme(loginResponse.getTckn());
+							session.setNickname(loginResponse.getPhoneNumber());
+							session.setLanguage(loginResponse.getEmail());
+							session.setUserPhone(loginResponse.getSpentAmount());
+							session.setCardToken(loginResponse.getCallCenter());
+							session.setIncome(loginResponse.getMinTopUpAmount());
+							session.setSuffix(loginResponse.getBalance());
+							session.setFavorite(loginResponse.getVirtualPosId());
+							session.setEmail(loginResponse.getLoadedAmount());
+							session.setBirthDate(loginResponse.getEarnedAmount());
+							session.setAddress(loginResponse.getCreditAmount());
+							session.setRegion(loginResponse.getLastLogin());
+							session.setSegment(loginResponse.getStatementPeriods());
+							session.setUserAddress(loginResponse.getVirtualPosType());
+							session.setTheme(loginResponse.getPersonInfo());
 							String cardNumberx = cardNumberField.getText().toString().replaceAll(" ", "");
 							String encDecCard = AppUtils.insertRandomChars(AppUtils.encodeBase64(cardNumberx));
 							prefsEditor.putString("PlatinKartNo", encDecCard);

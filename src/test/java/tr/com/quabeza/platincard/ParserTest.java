@@ -42,14 +42,14 @@ public class ParserTest {
                 "<Uygulama_Aktif>1#</Uygulama_Aktif><Giris_Izni>0#Şifre hatalı</Giris_Izni><Kisi_AdSoyad>Ay&#351;e Yılmaz</Kisi_AdSoyad>"
                         + "<Kart_No>6035123412345678</Kart_No><Cagri_Merkezi>08502220000</Cagri_Merkezi>"
                         + "<SanalPOS_ID>10008</SanalPOS_ID><SanalPOS_Tip>UCD</SanalPOS_Tip><Kart_No_Mask>6035 **** 5678</Kart_No_Mask>"));
-        assertEquals("1#", card.getCardNumber());
-        assertEquals("0#Şifre hatalı", card.getExpiryDate());
+        assertEquals("1#", card.getAppActive());
+        assertEquals("0#Şifre hatalı", card.getLoginPermission());
         assertEquals("Ayşe Yılmaz", card.getHolderName());
-        assertEquals("6035123412345678", card.getCvv());
-        assertEquals("08502220000", card.getStatementDate());
-        assertEquals("10008", card.getAvailableLimit());
-        assertEquals("UCD", card.getMinimumPayment());
-        assertEquals("6035 **** 5678", card.getCustomerNumber());
+        assertEquals("6035123412345678", card.getCardNumber());
+        assertEquals("08502220000", card.getCallCenter());
+        assertEquals("10008", card.getVirtualPosId());
+        assertEquals("UCD", card.getVirtualPosType());
+        assertEquals("6035 **** 5678", card.getMaskedCardNumber());
     }
 
     @Test

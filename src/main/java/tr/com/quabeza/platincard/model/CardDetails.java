@@ -7,187 +7,187 @@ package tr.com.quabeza.platincard.model;
  */
 public class CardDetails {
 
+    private String appActive;
+    private String loginPermission;
     private String cardNumber;
-    private String expiryDate;
-    private String cvv;
     private String holderName;
     /**
      * Several fields share a declaration line. Each one still has its own setter and getter below.
      */
-    private String phoneNumber, email, address, city;
-    private String issueDate, bankName, branchCode;
+    private String phoneNumber, email, callCenter;
+    private String virtualPosId, virtualPosType, statementPeriods;
     private String cardType;
     /**
-     * Limits and the minimum payment are strings. Comparing or adding them needs parsing first,
+     * Amounts are strings. Comparing or adding them needs parsing first,
      * and the expected text format depends on the caller.
      */
-    private String creditLimit, availableLimit, minimumPayment;
+    private String balance, spentAmount, loadedAmount, earnedAmount, creditAmount, minTopUpAmount;
     /**
      * Dates are raw strings. Sorting them as text matches date order only if the source format
      * sorts that way.
      */
-    private String statementDate, dueDate;
-    private String accountStatus, tckn, customerNumber;
+    private String lastLogin;
+    private String personInfo, maskedCardNumber;
 
 
 
-    public void setCardNumber(String cardNumber) {
-        this.cardNumber = cardNumber;
+    public void setAppActive(String appActive) {
+        this.appActive = appActive;
     }
 
-    public void setExpiryDate(String expiryDate) {
-        this.expiryDate = expiryDate;
+    public void setLoginPermission(String loginPermission) {
+        this.loginPermission = loginPermission;
     }
 
-    public void setPhoneNumber(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
+    public void setSpentAmount(String spentAmount) {
+        this.spentAmount = spentAmount;
+    }
+
+    public void setLoadedAmount(String loadedAmount) {
+        this.loadedAmount = loadedAmount;
+    }
+
+    public void setCreditAmount(String creditAmount) {
+        this.creditAmount = creditAmount;
+    }
+
+    public void setLastLogin(String lastLogin) {
+        this.lastLogin = lastLogin;
     }
 
     public void setEmail(String email) {
         this.email = email;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
-    }
-
-    public void setIssueDate(String issueDate) {
-        this.issueDate = issueDate;
-    }
-
-    public void setBranchCode(String branchCode) {
-        this.branchCode = branchCode;
+    public void setBalance(String balance) {
+        this.balance = balance;
     }
 
     public void setCardType(String cardType) {
         this.cardType = cardType;
     }
 
-    public void setCreditLimit(String creditLimit) {
-        this.creditLimit = creditLimit;
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
     }
 
-    public void setAvailableLimit(String availableLimit) {
-        this.availableLimit = availableLimit;
+    public void setVirtualPosId(String virtualPosId) {
+        this.virtualPosId = virtualPosId;
     }
 
-    public void setMinimumPayment(String minimumPayment) {
-        this.minimumPayment = minimumPayment;
+    public void setVirtualPosType(String virtualPosType) {
+        this.virtualPosType = virtualPosType;
     }
 
-    public void setAccountStatus(String accountStatus) {
-        this.accountStatus = accountStatus;
+    public void setEarnedAmount(String earnedAmount) {
+        this.earnedAmount = earnedAmount;
     }
 
-    public void setCustomerNumber(String customerNumber) {
-        this.customerNumber = customerNumber;
+    public void setMaskedCardNumber(String maskedCardNumber) {
+        this.maskedCardNumber = maskedCardNumber;
     }
 
-    public void setCvv(String cvv) {
-        this.cvv = cvv;
+    public void setCardNumber(String cardNumber) {
+        this.cardNumber = cardNumber;
     }
 
     public void setHolderName(String holderName) {
         this.holderName = holderName;
     }
 
-    public void setStatementDate(String statementDate) {
-        this.statementDate = statementDate;
+    public void setCallCenter(String callCenter) {
+        this.callCenter = callCenter;
     }
 
-    public void setBankName(String bankName) {
-        this.bankName = bankName;
+    public void setStatementPeriods(String statementPeriods) {
+        this.statementPeriods = statementPeriods;
     }
 
-    public void setTckn(String tckn) {
-        this.tckn = tckn;
+    public void setPersonInfo(String personInfo) {
+        this.personInfo = personInfo;
     }
 
-    public void setDueDate(String dueDate) {
-        this.dueDate = dueDate;
+    public void setMinTopUpAmount(String minTopUpAmount) {
+        this.minTopUpAmount = minTopUpAmount;
     }
 
     public String getHolderName() {
         return holderName;
     }
 
-    public String getBranchCode() {
-        return branchCode;
+    public String getBalance() {
+        return balance;
     }
 
-    public String getStatementDate() {
-        return statementDate;
+    public String getCallCenter() {
+        return callCenter;
     }
 
-    public String getExpiryDate() {
-        return expiryDate;
-    }
-
-    public String getCreditLimit() {
-        return creditLimit;
+    public String getLoginPermission() {
+        return loginPermission;
     }
 
     public String getPhoneNumber() {
         return phoneNumber;
     }
 
-    public String getBankName() {
-        return bankName;
+    public String getSpentAmount() {
+        return spentAmount;
     }
 
-    public String getCvv() {
-        return cvv;
-    }
-
-    public String getCustomerNumber() {
-        return customerNumber;
-    }
-
-    public String getCardType() {
-        return cardType;
-    }
-
-    public String getAccountStatus() {
-        return accountStatus;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public String getDueDate() {
-        return dueDate;
-    }
-
-    public String getAvailableLimit() {
-        return availableLimit;
-    }
-
-    public String getMinimumPayment() {
-        return minimumPayment;
-    }
-
-    public String getTckn() {
-        return tckn;
-    }
-
-    public String getCity() {
-        return city;
+    public String getStatementPeriods() {
+        return statementPeriods;
     }
 
     public String getCardNumber() {
         return cardNumber;
     }
 
-    public String getEmail() {
-        return email;
+    public String getMaskedCardNumber() {
+        return maskedCardNumber;
     }
 
-    public String getIssueDate() {
-        return issueDate;
+    public String getCardType() {
+        return cardType;
+    }
+
+    public String getEarnedAmount() {
+        return earnedAmount;
+    }
+
+    public String getCreditAmount() {
+        return creditAmount;
+    }
+
+    public String getMinTopUpAmount() {
+        return minTopUpAmount;
+    }
+
+    public String getVirtualPosId() {
+        return virtualPosId;
+    }
+
+    public String getVirtualPosType() {
+        return virtualPosType;
+    }
+
+    public String getPersonInfo() {
+        return personInfo;
+    }
+
+    public String getLastLogin() {
+        return lastLogin;
+    }
+
+    public String getAppActive() {
+        return appActive;
+    }
+
+    public String getLoadedAmount() {
+        return loadedAmount;
+    }
+
+    public String getEmail() {
+        return email;
     }
 }

@@ -39,46 +39,46 @@ public class CardInfoXmlHandler extends DefaultHandler {
         // Matching is on the whole name and ignores case. So Kart_No and Kart_No_Mask fill
         // different fields, and "KART_NO" counts as Kart_No.
         if (qName.equalsIgnoreCase("Uygulama_Aktif")) {
-            cardInfo.setCardNumber(currentText);
+            cardInfo.setAppActive(currentText);
         } else if (qName.equalsIgnoreCase("Giris_Izni")) {
-            cardInfo.setExpiryDate(currentText);
+            cardInfo.setLoginPermission(currentText);
         } else if (qName.equalsIgnoreCase("Kisi_AdSoyad")) {
             cardInfo.setHolderName(currentText);
         } else if (qName.equalsIgnoreCase("Kart_No")) {
-            cardInfo.setCvv(currentText);
+            cardInfo.setCardNumber(currentText);
         } else if (qName.equalsIgnoreCase("Kart_Tip")) {
             cardInfo.setCardType(currentText);
         } else if (qName.equalsIgnoreCase("Kisi_Gsm")) {
-            cardInfo.setCreditLimit(currentText);
-        } else if (qName.equalsIgnoreCase("Kisi_EPosta")) {
-            cardInfo.setIssueDate(currentText);
-        } else if (qName.equalsIgnoreCase("Cagri_Merkezi")) {
-            cardInfo.setStatementDate(currentText);
-        } else if (qName.equalsIgnoreCase("Min_TL_Yukleme")) {
-            cardInfo.setDueDate(currentText);
-        } else if (qName.equalsIgnoreCase("SanalPOS_ID")) {
-            cardInfo.setAvailableLimit(currentText);
-        } else if (qName.equalsIgnoreCase("SanalPOS_Tip")) {
-            cardInfo.setMinimumPayment(currentText);
-        } else if (qName.equalsIgnoreCase("Kart_Bakiye")) {
-            cardInfo.setBranchCode(currentText);
-        } else if (qName.equalsIgnoreCase("Kart_Harcanan")) {
             cardInfo.setPhoneNumber(currentText);
-        } else if (qName.equalsIgnoreCase("Kart_Yuklenen")) {
+        } else if (qName.equalsIgnoreCase("Kisi_EPosta")) {
             cardInfo.setEmail(currentText);
+        } else if (qName.equalsIgnoreCase("Cagri_Merkezi")) {
+            cardInfo.setCallCenter(currentText);
+        } else if (qName.equalsIgnoreCase("Min_TL_Yukleme")) {
+            cardInfo.setMinTopUpAmount(currentText);
+        } else if (qName.equalsIgnoreCase("SanalPOS_ID")) {
+            cardInfo.setVirtualPosId(currentText);
+        } else if (qName.equalsIgnoreCase("SanalPOS_Tip")) {
+            cardInfo.setVirtualPosType(currentText);
+        } else if (qName.equalsIgnoreCase("Kart_Bakiye")) {
+            cardInfo.setBalance(currentText);
+        } else if (qName.equalsIgnoreCase("Kart_Harcanan")) {
+            cardInfo.setSpentAmount(currentText);
+        } else if (qName.equalsIgnoreCase("Kart_Yuklenen")) {
+            cardInfo.setLoadedAmount(currentText);
         } else if (qName.equalsIgnoreCase("Kart_Kazanc")) {
-            cardInfo.setAccountStatus(currentText);
+            cardInfo.setEarnedAmount(currentText);
         } else if (qName.equalsIgnoreCase("Kart_Kredi")) {
-            cardInfo.setAddress(currentText);
+            cardInfo.setCreditAmount(currentText);
         } else if (qName.equalsIgnoreCase("Son_Basarili_Giris")) {
-            cardInfo.setCity(currentText);
+            cardInfo.setLastLogin(currentText);
         } else if (qName.equalsIgnoreCase("Hesap_Ekstre_Donemler")) {
-            cardInfo.setBankName(currentText);
+            cardInfo.setStatementPeriods(currentText);
         } else if (qName.equalsIgnoreCase("Kisi_Info")) {
-            // Kisi_Info is also read by CardBalanceXmlHandler, but here it goes to setTckn.
-            cardInfo.setTckn(currentText);
+            // Kisi_Info is also read by CardBalanceXmlHandler, but here it goes to setPersonInfo.
+            cardInfo.setPersonInfo(currentText);
         } else if (qName.equalsIgnoreCase("Kart_No_Mask")) {
-            cardInfo.setCustomerNumber(currentText);
+            cardInfo.setMaskedCardNumber(currentText);
         }
     }
 }
