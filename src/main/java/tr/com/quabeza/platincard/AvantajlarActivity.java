@@ -158,7 +158,7 @@ public class AvantajlarActivity extends Activity {
             @Override
             public void onClick(View view) {
                 view.startAnimation(clickAnimation);
-                AppUtils.callPhone(AvantajlarActivity.this, session.getCardToken());
+                AppUtils.callPhone(AvantajlarActivity.this, session.getCallCenter());
             }
         });
 

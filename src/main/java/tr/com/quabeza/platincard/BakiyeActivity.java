@@ -151,7 +151,7 @@ public class BakiyeActivity extends Activity {
             @Override
             public void onClick(View view) {
                 view.startAnimation(clickAnimation);
-                AppUtils.callPhone(BakiyeActivity.this, session.getCardToken());
+                AppUtils.callPhone(BakiyeActivity.this, session.getCallCenter());
             }
         });
 

@@ -173,7 +173,7 @@ public class DekontActivity extends Activity{
             @Override
             public void onClick(View view) {
                 view.startAnimation(clickAnimation);
-                AppUtils.callPhone(DekontActivity.this, DekontActivity.this.session.getCardToken());
+                AppUtils.callPhone(DekontActivity.this, DekontActivity.this.session.getCallCenter());
             }
         });
         logoutLayout.setOnClickListener(new OnClickListener()
@@ -224,13 +224,13 @@ public class DekontActivity extends Activity{
                 // handles it.
                 loaded = true;
 
-                String token = session.getUserName();
+                String receiptNo = session.getReceiptNo();
                 String sessionId = session.getSessionId();
                 apiClient = new PlatinCardService();
 
                 // Also stored in the activity field. onPostExecute reads this field, not its own
                 // parameter.
-                receipt = apiClient.getReceipt(sessionId, token);
+                receipt = apiClient.getReceipt(sessionId, receiptNo);
 
                 r = DekontActivity.this.receipt;
             } catch (Exception e) {

@@ -208,7 +208,7 @@ public class EkstreActivity extends Activity {
             @Override
             public void onClick(View view) {
                 view.startAnimation(clickAnimation);
-                AppUtils.callPhone(EkstreActivity.this, EkstreActivity.this.session.getCardToken());
+                AppUtils.callPhone(EkstreActivity.this, EkstreActivity.this.session.getCallCenter());
             }
         });
         statementList.setOnItemClickListener(new OnItemClickListener()

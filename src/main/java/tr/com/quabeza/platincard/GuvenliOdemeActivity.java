@@ -39,10 +39,10 @@ public class GuvenliOdemeActivity  extends AppCompatActivity{
     Timer timer;
     PlatinCardService cardService;
     long lastTouch;
-    Boolean kontrol= false;
+    Boolean launchedWithExtras= false;
     AlphaAnimation buttonClick;
     int backButton=0, progress=0;
-    boolean uygulamaCikis=false, drwstatus=true;
+    boolean uygulamaCikis=false, pollIdle=true;
     int uygulamaAcik=1;
     SessionStore session = SessionStore.getInstance();
     public boolean baglanti = false;
@@ -105,8 +105,8 @@ public class GuvenliOdemeActivity  extends AppCompatActivity{
         setContentView(R.layout.activity_guvenli_odeme);
         lastTouch = new Date().getTime();
         uygulamaAcik=1;
-        String kart_token=session.getDeviceToken();
-        String SID=session.getUserEmail();
+        String pageUrl=session.getPaymentPageUrl();
+        String SID=session.getPaymentId();
         bold= Typeface.createFromAsset(getAssets(), "Fonts/bold.ttf");
         black= Typeface.createFromAsset(getAssets(), "Fonts/black.ttf");
         regular= Typeface.createFromAsset(getAssets(), "Fonts/regular.ttf");
@@ -130,7 +130,7 @@ public class GuvenliOdemeActivity  extends AppCompatActivity{
         // "tl" = "1".
         if(extras != null){
             cikisLayout.setVisibility(View.GONE);
-            kontrol = true;
+            launchedWithExtras = true;
         }
         ImageView goBack=(ImageView)findViewById(R.id.backIcon);
         ImageView callBtn=(ImageView)findViewById(R.id.callIcon);
@@ -146,8 +146,8 @@ public class GuvenliOdemeActivity  extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 v.startAnimation(buttonClick);
-                // The dial helper receives the card token from the session.
-                AppUtils.callPhone(GuvenliOdemeActivity.this, session.getCardToken());
+                // The dial helper receives the call centre number from the session.
+                AppUtils.callPhone(GuvenliOdemeActivity.this, session.getCallCenter());
             }
         });
         cikisLayout.setOnClickListener(new View.OnClickListener() {
@@ -167,9 +167,9 @@ public class GuvenliOdemeActivity  extends AppCompatActivity{
             }
         });
         webView.getSettings().setJavaScriptEnabled(true);
-        // The device token is the page address, and the email is appended with "&SID=". This means
-        // the token must already end in a query string.
-        final String URL=kart_token+"&SID="+SID;
+        // The payment id is appended to the payment page address with "&SID=". This means the
+        // address must already end in a query string.
+        final String URL=pageUrl+"&SID="+SID;
         webView.loadUrl(URL);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -184,7 +184,7 @@ public class GuvenliOdemeActivity  extends AppCompatActivity{
         });
         try{
             timer=new Timer();
-            // Ticks are posted to the main looper, so drwstatus is only read and written on the
+            // Ticks are posted to the main looper, so pollIdle is only read and written on the
             // main thread, the same thread as onPostExecute.
             h=new Handler(Looper.getMainLooper());
             // polls the payment status every 3 seconds, one request at a time
@@ -193,9 +193,9 @@ public class GuvenliOdemeActivity  extends AppCompatActivity{
                 public void run() {
                     h.post(new Runnable() {
                         public void run() {
-                            if(drwstatus) {
-                                drwstatus = false;
-                                new paymentStatus().execute();
+                            if(pollIdle) {
+                                pollIdle = false;
+                                new PaymentStatusTask().execute();
                             }
                         }
                     });
@@ -216,10 +216,10 @@ public class GuvenliOdemeActivity  extends AppCompatActivity{
         }
     }
     /**
-     * Polls the payment status once. The reply is split on "#" as code#message#name. Code -1 means
-     * still pending, 1 means paid, and above 1 means failed with a message.
+     * Polls the payment status once. The reply is split on "#" as code#message#receipt number.
+     * Code -1 means still pending, 1 means paid, and above 1 means failed with a message.
      */
-    private class paymentStatus extends AsyncTask<Object, Object, Object> {
+    private class PaymentStatusTask extends AsyncTask<Object, Object, Object> {
         String serviceresponse;
         @Override
         protected void onPreExecute(){
@@ -231,9 +231,9 @@ public class GuvenliOdemeActivity  extends AppCompatActivity{
                 // baglanti is set before the call and cleared on any exception, so onPostExecute
                 // sees only the outcome of this request.
                 baglanti = true;
-                String card_id = session.getUserEmail();
+                String paymentId = session.getPaymentId();
                 cardService = new PlatinCardService();
-                serviceresponse = cardService.getPaymentStatus(card_id);
+                serviceresponse = cardService.getPaymentStatus(paymentId);
             } catch (Exception e) {
                 baglanti = false;
                 AppLogger.log(e.toString());
@@ -244,30 +244,30 @@ public class GuvenliOdemeActivity  extends AppCompatActivity{
         }
         @Override
         protected void onPostExecute(Object result) {
-            // With no connection, drwstatus goes back to true, so the next tick asks again.
+            // With no connection, pollIdle goes back to true, so the next tick asks again.
             if (baglanti) {
-                String[] secilensatir = result.toString().split("#");
-                drwstatus = true;
+                String[] replyFields = result.toString().split("#");
+                pollIdle = true;
                 // Counts answered polls only. The "in progress" toast shows just once, at progress
                 // 1, because 1 is the only odd value below 3.
                 progress += 1;
-                if (secilensatir[0].equals("-1")) {
+                if (replyFields[0].equals("-1")) {
                     if ((progress % 2) == 1) {
                         if (progress < 3) {
                             Toast.makeText(getApplicationContext(), "İşleminiz devam ediyor!Lütfen bekleyin..", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
-                    if (secilensatir[0].equals("1")) {
+                    if (replyFields[0].equals("1")) {
                         // Zero makes the next touch on return restart the idle clock rather than
                         // measure the time spent away.
                         uygulamaAcik = 0;
                         timer.cancel();
-                        Toast.makeText(getApplicationContext(), secilensatir[1], Toast.LENGTH_SHORT).show();
-                        // The third field is stored as the user name, so a success reply needs at
+                        Toast.makeText(getApplicationContext(), replyFields[1], Toast.LENGTH_SHORT).show();
+                        // The third field is stored as the receipt number, so a success reply needs at
                         // least three fields.
-                        session.setUserName(secilensatir[2]);
-                        if (kontrol) {
+                        session.setReceiptNo(replyFields[2]);
+                        if (launchedWithExtras) {
                             uygulamaAcik = 0;
                             Bundle bundle = new Bundle();
                             bundle.putString("tl", "1");
@@ -280,11 +280,11 @@ public class GuvenliOdemeActivity  extends AppCompatActivity{
                             startActivity(i2);
                         }
                         finish();
-                    } else if (Integer.parseInt(secilensatir[0]) > 1) {
+                    } else if (Integer.parseInt(replyFields[0]) > 1) {
                         timer.cancel();
                         linearLayout.setVisibility(View.GONE);
                         linearLayout2.setVisibility(View.VISIBLE);
-                        yazi2.setText(secilensatir[1]);
+                        yazi2.setText(replyFields[1]);
                     }
                 }
                 // 80 answered polls at 3 s each is about 240 s, after which polling stops and the
@@ -296,7 +296,7 @@ public class GuvenliOdemeActivity  extends AppCompatActivity{
                     linearLayout2.setVisibility(View.VISIBLE);
                 }
             } else {
-                drwstatus = true;
+                pollIdle = true;
                 Toast.makeText(getApplicationContext(), "Bağlantı kurulamadı, Lütfen tekrar deneyin", Toast.LENGTH_LONG).show();
             }
         }

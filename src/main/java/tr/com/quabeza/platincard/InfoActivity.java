@@ -184,7 +184,7 @@ public class InfoActivity extends Activity {
             public void onClick(View v) {
                 v.startAnimation(buttonClick);
                 inactivityState=0;
-                AppUtils.callPhone(InfoActivity.this, session.getCardToken());
+                AppUtils.callPhone(InfoActivity.this, session.getCallCenter());
             }
         });
     }

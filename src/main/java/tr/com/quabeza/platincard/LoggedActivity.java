@@ -234,8 +234,8 @@ public class LoggedActivity extends Activity {
             @Override
             public void onClick(View view) {
                 view.startAnimation(clickAnimation);
-                // Passes the card token stored in the session.
-                AppUtils.callPhone(LoggedActivity.this, session.getCardToken());
+                // Passes the call centre number stored in the session.
+                AppUtils.callPhone(LoggedActivity.this, session.getCallCenter());
 
 
             }

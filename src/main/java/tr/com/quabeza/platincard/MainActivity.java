@@ -259,14 +259,12 @@ public class MainActivity extends Activity {
         protected void onPostExecute(AppInfo result) {
 
             if(connected) {
-                // An empty password counts as failed loading, as does null.
+                // An empty virtual POS id counts as failed loading, as does null.
                 if(settings!=null && settings.getVirtualPosId()!=null && !settings.getVirtualPosId().equals("")) {
-                    // Getter and setter names differ; keep this pairing when changing either
-                    // class.
-                    preferences.setUserAddress(settings.getVirtualPosType());
-                    preferences.setUserPhone(settings.getVirtualPosId());
-                    preferences.setCardToken(settings.getCallCenter());
-                    preferences.setRefreshToken(settings.getMinTopUpAmount());
+                    preferences.setVirtualPosType(settings.getVirtualPosType());
+                    preferences.setVirtualPosId(settings.getVirtualPosId());
+                    preferences.setCallCenter(settings.getCallCenter());
+                    preferences.setMinTopUpAmount(settings.getMinTopUpAmount());
 
                     // Opens the login screen after 100 ms and finishes, so back does not return
                     // here.

@@ -317,7 +317,7 @@ public class MenuLoginActivity extends Activity {
 				} else if (position == 2) {
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							AppUtils.callPhone(MenuLoginActivity.this, session.getCardToken());
+							AppUtils.callPhone(MenuLoginActivity.this, session.getCallCenter());
 						}
 					}, 100);
 				}
@@ -687,14 +687,14 @@ public class MenuLoginActivity extends Activity {
 							session.setNotificationsEnabled(true);
 							session.setSessionId(loginResponse.getCardNumber());
 							session.setFlag(loginResponse.getMaskedCardNumber());
-							session.setAccessToken(cardNumberField.getText().toString());
+							session.setLoginCardNumber(cardNumberField.getText().toString());
 							session.setCountry(passwordField.getText().toString());
 							session.setTier(loginResponse.getHolderName());
 							session.setAlias(loginResponse.getCardType());
 							session.setNickname(loginResponse.getPhoneNumber());
 							session.setLanguage(loginResponse.getEmail());
-							session.setUserPhone(loginResponse.getSpentAmount());
-							session.setCardToken(loginResponse.getCallCenter());
+							session.setVirtualPosId(loginResponse.getSpentAmount());
+							session.setCallCenter(loginResponse.getCallCenter());
 							session.setIncome(loginResponse.getMinTopUpAmount());
 							session.setSuffix(loginResponse.getBalance());
 							session.setFavorite(loginResponse.getVirtualPosId());
@@ -703,7 +703,7 @@ public class MenuLoginActivity extends Activity {
 							session.setAddress(loginResponse.getCreditAmount());
 							session.setRegion(loginResponse.getLastLogin());
 							session.setSegment(loginResponse.getStatementPeriods());
-							session.setUserAddress(loginResponse.getVirtualPosType());
+							session.setVirtualPosType(loginResponse.getVirtualPosType());
 							session.setTheme(loginResponse.getPersonInfo());
 							String cardNumberx = cardNumberField.getText().toString().replaceAll(" ", "");
 							String encDecCard = AppUtils.insertRandomChars(AppUtils.encodeBase64(cardNumberx));

@@ -177,7 +177,7 @@ public class OtomatikTlActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				v.startAnimation(buttonClick);
-				AppUtils.callPhone(OtomatikTlActivity.this, store.getCardToken());
+				AppUtils.callPhone(OtomatikTlActivity.this, store.getCallCenter());
 			}
 		});
 

@@ -187,7 +187,7 @@ public class TalimatActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				v.startAnimation(buttonClick);
-				AppUtils.callPhone(TalimatActivity.this, session.getCardToken());
+				AppUtils.callPhone(TalimatActivity.this, session.getCallCenter());
 			}
 		});
 		

@@ -46,7 +46,7 @@ public class TlYukleActivity extends Activity {
 	LinearLayout exitLayout;
 
 	FrameLayout payButton;
-	EditText cardNumberPart1Edit, amountEdit, cardNumberPart3Edit,
+	EditText cardNumberPart1Edit, amountEdit, cardHolderEdit,
 			cardNumberPart2Edit, expiryMonthEdit, expiryYearEdit, cvcEdit;
 	TextView tlText1View, tlText2View, tlText3View, titleView, secureExitView;
 	AlphaAnimation clickAnimation;
@@ -224,7 +224,7 @@ public class TlYukleActivity extends Activity {
 		secureExitView = (TextView) findViewById(R.id.guvenliCikis);
 		cardNumberPart1Edit = (EditText) findViewById(R.id.hizliEdit1);
 		amountEdit = (EditText) findViewById(R.id.hizliEdit2);
-		cardNumberPart3Edit = (EditText) findViewById(R.id.hizliEdit3);
+		cardHolderEdit = (EditText) findViewById(R.id.hizliEdit3);
 		cardNumberPart2Edit = (EditText) findViewById(R.id.hizliEdit4);
 		expiryMonthEdit = (EditText) findViewById(R.id.hizliEdit5);
 		expiryYearEdit = (EditText) findViewById(R.id.hizliEdit6);
@@ -237,7 +237,7 @@ public class TlYukleActivity extends Activity {
 		secureExitView.setTypeface(semiboldFont);
 		cardNumberPart1Edit.setTypeface(regularFont);
 		amountEdit.setTypeface(regularFont);
-		cardNumberPart3Edit.setTypeface(regularFont);
+		cardHolderEdit.setTypeface(regularFont);
 		cardNumberPart2Edit.setTypeface(regularFont);
 		expiryMonthEdit.setTypeface(regularFont);
 		expiryYearEdit.setTypeface(regularFont);
@@ -246,17 +246,17 @@ public class TlYukleActivity extends Activity {
 		clickAnimation = new AlphaAnimation(1.0f, 0.50f);
 
 		// With extras, the exit row is hidden and the launch is remembered for later screens.
-		// Otherwise, a stored access token fills the first card number, regrouped by four, and
+		// Otherwise, the card number given at login fills the first one, regrouped by four, and
 		// locks the field.
 		if (extras != null) {
 
 			exitLayout.setVisibility(View.GONE);
 			launchedWithExtras = true;
 
-		} else if (sessionStore.getAccessToken() != null) {
+		} else if (sessionStore.getLoginCardNumber() != null) {
 
 			cardNumberPart1Edit.setText(CardNumberFormatter
-					.groupByFour(sessionStore.getAccessToken().replaceAll(" ",
+					.groupByFour(sessionStore.getLoginCardNumber().replaceAll(" ",
 							"")));
 			cardNumberPart1Edit.setEnabled(false);
 
@@ -279,15 +279,15 @@ public class TlYukleActivity extends Activity {
 			public void onClick(View v) {
 				v.startAnimation(clickAnimation);
 				AppUtils.callPhone(TlYukleActivity.this,
-						sessionStore.getCardToken());
+						sessionStore.getCallCenter());
 			}
 		});
 
-		// The value read through getRefreshToken is used as the minimum amount, as a decimal
+		// The minimum top-up amount is kept as a decimal
 		// string. It defaults to "1.00" so the Double.valueOf comparisons never get null.
-		if (sessionStore.getRefreshToken() == null) {
+		if (sessionStore.getMinTopUpAmount() == null) {
 
-			sessionStore.setRefreshToken("1.00");
+			sessionStore.setMinTopUpAmount("1.00");
 
 		}
 
@@ -304,11 +304,11 @@ public class TlYukleActivity extends Activity {
 						&& (amountEdit.getText().toString() != null)) {
 
 					if (Double.valueOf(amountEdit.getText().toString()) < Double
-							.valueOf(sessionStore.getRefreshToken())) {
+							.valueOf(sessionStore.getMinTopUpAmount())) {
 
 						amountEdit
 								.setText(String.valueOf(Double
-										.valueOf(sessionStore.getRefreshToken())));
+										.valueOf(sessionStore.getMinTopUpAmount())));
 
 					} else {
 
@@ -549,7 +549,7 @@ public class TlYukleActivity extends Activity {
 
 				if (cardNumberPart1Edit.getText().length() == 0
 						|| amountEdit.getText().length() == 0
-						|| cardNumberPart3Edit.getText().length() == 0
+						|| cardHolderEdit.getText().length() == 0
 						|| cardNumberPart2Edit.getText().length() == 0
 						|| expiryMonthEdit.getText().length() == 0
 						|| expiryYearEdit.getText().length() == 0
@@ -558,8 +558,6 @@ public class TlYukleActivity extends Activity {
 					toastMessage = "Lütfen Boş Bırakmayınız!";
 
 				} else {
-
-					sessionStore.getRefreshToken();
 
 					Date currentTime = Calendar.getInstance().getTime();
 					SimpleDateFormat sdf = new SimpleDateFormat("MM/yyyy");
@@ -605,11 +603,11 @@ public class TlYukleActivity extends Activity {
 						// in which case the focus listener has not run. Both tasks read the field
 						// text in the background, so it must already be normalized.
 						if (Double.valueOf(amountEdit.getText().toString()) < Double
-								.valueOf(sessionStore.getRefreshToken())) {
+								.valueOf(sessionStore.getMinTopUpAmount())) {
 
 							amountEdit
 									.setText(String.valueOf(Double
-											.valueOf(sessionStore.getRefreshToken())));
+											.valueOf(sessionStore.getMinTopUpAmount())));
 
 						} else {
 
@@ -740,9 +738,9 @@ public class TlYukleActivity extends Activity {
 						.toString().replace(" ", "");
 				String cardAmount = AppUtils.formatAmount(Double
 						.valueOf(amountEdit.getText().toString()));
-				String userPhone = sessionStore.getUserPhone();
-				String userAddress = sessionStore.getUserAddress();
-				String cardNumberPart3 = cardNumberPart3Edit.getText()
+				String virtualPosId = sessionStore.getVirtualPosId();
+				String virtualPosType = sessionStore.getVirtualPosType();
+				String cardHolder = cardHolderEdit.getText()
 						.toString();
 				String cardNumberPart2 = cardNumberPart2Edit.getText()
 						.toString().replace(" ", "");
@@ -750,19 +748,19 @@ public class TlYukleActivity extends Activity {
 				String cardExpiryYear = expiryYearEdit.getText().toString();
 				String cardCvcNumber = cvcEdit.getText().toString();
 				DeviceInfo deviceInfo = new DeviceInfo();
-				String appDeviceInfo = deviceInfo.getInfo();
-				// The token joins the first card number's digits, the formatted amount, the phone,
-				// "1" and "10008" with "|", then Base64-encodes and trims it. The same "1" is also
-				// passed as a separate argument.
+				String ipAddress = deviceInfo.getInfo();
+				// The signature joins the first card number's digits, the formatted amount, the virtual
+				// POS id, "1" and "10008" with "|", then Base64-encodes and trims it. The same "1" is
+				// also passed as a separate argument.
 				String inputString = cardNumberPart1 + "|" + cardAmount + "|"
-						+ userPhone + "|1" + "|" + "10008";
-				String encodedToken = AppUtils.encodeBase64(inputString);
+						+ virtualPosId + "|1" + "|" + "10008";
+				String paymentSignature = AppUtils.encodeBase64(inputString);
 
 				topUpService = new PlatinCardService();
 				responseText = topUpService.loadCardFunds(cardNumberPart1, cardAmount,
-						userPhone, userAddress, "1", cardNumberPart3,
+						virtualPosId, virtualPosType, "1", cardHolder,
 						cardNumberPart2, cardExpiryMonth, cardExpiryYear,
-						cardCvcNumber, appDeviceInfo, encodedToken.trim());
+						cardCvcNumber, ipAddress, paymentSignature.trim());
 				return responseText;
 			} catch (Exception e) {
 				TlYukleActivity.this.requestInProgress = false;
@@ -792,8 +790,8 @@ public class TlYukleActivity extends Activity {
 						+ response[2];
 				if (response[0].equals("1")) {
 
-					sessionStore.setUserEmail(response[1]);
-					sessionStore.setDeviceToken(response[2]);
+					sessionStore.setPaymentId(response[1]);
+					sessionStore.setPaymentPageUrl(response[2]);
 					sessionStore.setSessionId(cardNumberPart1Edit.getText()
 							.toString().replace(" ", ""));
 
@@ -825,7 +823,7 @@ public class TlYukleActivity extends Activity {
 
 					if (Integer.parseInt(response[1]) > 0) {
 
-						sessionStore.setUserName(response[1]);
+						sessionStore.setReceiptNo(response[1]);
 						sessionStore.setSessionId(cardNumberPart1Edit.getText()
 								.toString().replace(" ", ""));
 
@@ -916,11 +914,11 @@ public class TlYukleActivity extends Activity {
 						.valueOf(amountEdit.getText().toString()));
 
 				DeviceInfo deviceInfo = new DeviceInfo();
-				String appDeviceInfo = deviceInfo.getInfo();
+				String ipAddress = deviceInfo.getInfo();
 
 				topUpService = new PlatinCardService();
 				responseText = topUpService.getLimitInfo(cardNumber, cardAmount,
-						appDeviceInfo);
+						ipAddress);
 				return responseText;
 			} catch (Exception e) {
 				TlYukleActivity.this.requestInProgress = false;

@@ -91,7 +91,7 @@ public class BalanceTest extends AppRun {
         String reply = new PlatinCardService().loadCardFunds("6035123412345678", "50.00", "10008", "UCD", "1",
                 "Ali Veli", "4111111111111111", "12", "40", "123", "10.0.0.1",
                 AppUtils.encodeBase64("6035123412345678|50.00|10008|1|10008"));
-        SessionStore.getInstance().setUserName(reply.split("#")[1]);
+        SessionStore.getInstance().setReceiptNo(reply.split("#")[1]);
         DekontActivity receipt = open(DekontActivity.class, "6035123412345678");
         waitFor(() -> text(receipt, R.id.dekonttxt16).length() > 0);
         assertEquals(reply.split("#")[1], text(receipt, R.id.dekonttxt2));
@@ -99,7 +99,7 @@ public class BalanceTest extends AppRun {
         assertEquals("5678 ile biten PlatinCard'a TL yükleme", text(receipt, R.id.dekonttxt10));
         assertEquals("50.00 TL", text(receipt, R.id.dekonttxt16));
 
-        SessionStore.getInstance().setUserName("999");
+        SessionStore.getInstance().setReceiptNo("999");
         DekontActivity unknown = open(DekontActivity.class, "6035123412345678");
         waitForToast("Dekont bilgilerine erişilemedi.");
         assertTrue(unknown.isFinishing());

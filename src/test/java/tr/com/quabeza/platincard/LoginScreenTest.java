@@ -77,7 +77,7 @@ public class LoginScreenTest extends AppRun {
 
     @Test
     public void menuGalleryOpensAdvantagesTopUpAndCallsTheCallCentre() {
-        SessionStore.getInstance().setCardToken("08502220000");
+        SessionStore.getInstance().setCallCenter("08502220000");
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         Gallery gallery = Robolectric.buildActivity(MenuLoginActivity.class).setup().get().findViewById(R.id.menuGallery);
         gallery.performItemClick(null, 0, 0);
@@ -97,8 +97,8 @@ public class LoginScreenTest extends AppRun {
         Robolectric.buildActivity(MenuLoginActivity.class).setup();
         assertEquals(TokenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         Robolectric.buildService(TokenService.class).create();
-        waitFor(() -> !SessionStore.getInstance().getLastAction().equals("FIRST_GET"));
-        String token = SessionStore.getInstance().getLastAction();
+        waitFor(() -> !SessionStore.getInstance().getClientToken().equals("FIRST_GET"));
+        String token = SessionStore.getInstance().getClientToken();
         new PlatinCardService().checkVersion("1.0.0", "test");
         assertEquals(token, service.lastClientToken());
         assertNotEquals("FIRST_GET", token);
@@ -127,7 +127,7 @@ public class LoginScreenTest extends AppRun {
 
     @Test
     public void callIconsCallTheCallCentreOnlyWithPermission() {
-        SessionStore.getInstance().setCardToken("08502220000");
+        SessionStore.getInstance().setCallCenter("08502220000");
         LoggedActivity menu = Robolectric.buildActivity(LoggedActivity.class).setup().get();
         menu.findViewById(R.id.callIcon).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());

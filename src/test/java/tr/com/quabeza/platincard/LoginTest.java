@@ -39,7 +39,7 @@ public class LoginTest extends AppRun {
         login.findViewById(R.id.girisBut).performClick();
         follow(LoggedActivity.class);
         assertEquals("6035123412345678", SessionStore.getInstance().getSessionId());
-        assertEquals("08502220000", SessionStore.getInstance().getCardToken());
+        assertEquals("08502220000", SessionStore.getInstance().getCallCenter());
         String stored = app.getSharedPreferences("Kullanici", 0).getString("PlatinKartNo", "");
         assertFalse(stored.contains("6035123412345678"));
 

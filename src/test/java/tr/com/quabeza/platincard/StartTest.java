@@ -29,10 +29,10 @@ public class StartTest extends AppRun {
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         MenuLoginActivity login = follow(MenuLoginActivity.class);
         SessionStore session = SessionStore.getInstance();
-        assertEquals("10008", session.getUserPhone());
-        assertEquals("UCD", session.getUserAddress());
-        assertEquals("08502220000", session.getCardToken());
-        assertEquals("10.00", session.getRefreshToken());
+        assertEquals("10008", session.getVirtualPosId());
+        assertEquals("UCD", session.getVirtualPosType());
+        assertEquals("08502220000", session.getCallCenter());
+        assertEquals("10.00", session.getMinTopUpAmount());
         assertTrue(splash.isFinishing());
         assertTrue(texts(login.getWindow().getDecorView()).contains("GİRİŞ"));
     }

@@ -32,10 +32,10 @@ public class TopUpTest extends AppRun {
     @Before
     public void loggedIn() {
         SessionStore session = SessionStore.getInstance();
-        session.setUserPhone("10008");
-        session.setUserAddress("UCD");
-        session.setRefreshToken("10.00");
-        session.setAccessToken("6035 1234 1234 5678");
+        session.setVirtualPosId("10008");
+        session.setVirtualPosType("UCD");
+        session.setMinTopUpAmount("10.00");
+        session.setLoginCardNumber("6035 1234 1234 5678");
     }
 
     private TlYukleActivity fill(Bundle extras, String amount, String creditCard, String month, String year, String cvc) {
@@ -141,7 +141,7 @@ public class TopUpTest extends AppRun {
         answer3dSecure(secure, "Onayla");
         DekontActivity receipt = follow(DekontActivity.class);
         waitFor(() -> ((TextView) receipt.findViewById(R.id.dekonttxt16)).length() > 0);
-        assertEquals(SessionStore.getInstance().getUserName(), ((TextView) receipt.findViewById(R.id.dekonttxt2)).getText().toString());
+        assertEquals(SessionStore.getInstance().getReceiptNo(), ((TextView) receipt.findViewById(R.id.dekonttxt2)).getText().toString());
         assertTrue(secure.isFinishing());
     }
 

@@ -7,16 +7,16 @@ package tr.com.quabeza.platincard.helper;
 public class SessionStore {
 
     private static SessionStore instance = null;
-    private String sessionId, deviceToken;
-    private String userName, userEmail, userPhone, userAddress;
-    private String accessToken, refreshToken, cardToken, lastAction;
+    private String sessionId, paymentPageUrl;
+    private String receiptNo, paymentId, virtualPosId, virtualPosType;
+    private String loginCardNumber, minTopUpAmount, callCenter, clientToken;
 
     /**
-     * lastAction starts as "FIRST_GET", the same value TokenReceiver stores when a fetch yields an
+     * clientToken starts as "FIRST_GET", the same value TokenReceiver stores when a fetch yields an
      * empty token.
      */
     private SessionStore() {
-        lastAction = "FIRST_GET";
+        clientToken = "FIRST_GET";
     }
 
     /**
@@ -55,8 +55,8 @@ public class SessionStore {
         this.sessionId = s;
     }
 
-    public void setUserName(String s) {
-        this.userName = s;
+    public void setReceiptNo(String s) {
+        this.receiptNo = s;
     }
 
     public void setTitle(String s) {
@@ -71,8 +71,8 @@ public class SessionStore {
 
     }
 
-    public void setUserEmail(String s) {
-        this.userEmail = s;
+    public void setPaymentId(String s) {
+        this.paymentId = s;
     }
 
     public void setGender(String s) {
@@ -87,8 +87,8 @@ public class SessionStore {
 
     }
 
-    public void setDeviceToken(String s) {
-        this.deviceToken = s;
+    public void setPaymentPageUrl(String s) {
+        this.paymentPageUrl = s;
     }
 
     public void setRegion(String s) {
@@ -123,57 +123,57 @@ public class SessionStore {
 
     }
 
-    public void setAccessToken(String s) {
-        this.accessToken = s;
+    public void setLoginCardNumber(String s) {
+        this.loginCardNumber = s;
     }
 
     public void setTheme(String s) {
 
     }
 
-    public String getCardToken() {
-        return cardToken;
+    public String getCallCenter() {
+        return callCenter;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getReceiptNo() {
+        return receiptNo;
     }
 
-    public String getUserEmail() {
-        return userEmail;
+    public String getPaymentId() {
+        return paymentId;
     }
 
-    public String getDeviceToken() {
-        return deviceToken;
+    public String getPaymentPageUrl() {
+        return paymentPageUrl;
     }
 
-    public String getAccessToken() {
-        return accessToken;
+    public String getLoginCardNumber() {
+        return loginCardNumber;
     }
 
     public String getSessionId() {
         return sessionId;
     }
 
-    public String getRefreshToken() {
-        return refreshToken;
+    public String getMinTopUpAmount() {
+        return minTopUpAmount;
     }
 
-    public String getUserPhone() {
-        return userPhone;
+    public String getVirtualPosId() {
+        return virtualPosId;
     }
 
-    public String getUserAddress() {
-        return userAddress;
+    public String getVirtualPosType() {
+        return virtualPosType;
     }
 
-    public String getLastAction() {
-        return lastAction;
+    public String getClientToken() {
+        return clientToken;
     }
 
     /**
      * Stored strings are set to "" rather than null, so null checks after clear see a value.
-     * refreshToken, cardToken, userPhone, userAddress and lastAction are left unchanged.
+     * minTopUpAmount, callCenter, virtualPosId, virtualPosType and clientToken are left unchanged.
      */
     public void clear() {
 
@@ -184,15 +184,15 @@ public class SessionStore {
         setCity("");
         setDistrict("");
         setSessionId("");
-        setUserName("");
+        setReceiptNo("");
         setTitle("");
         setMiddleName("");
         setNickname("");
-        setUserEmail("");
+        setPaymentId("");
         setGender("");
         setOccupation("");
         setNationality("");
-        setDeviceToken("");
+        setPaymentPageUrl("");
         setRegion("");
         setSuffix("");
         setFavorite("");
@@ -201,28 +201,28 @@ public class SessionStore {
         setIncome("");
         setAlias("");
         setSegment("");
-        setAccessToken("");
+        setLoginCardNumber("");
         setTheme("");
     }
 
-    public void setRefreshToken(String refreshToken) {
-        this.refreshToken = refreshToken;
+    public void setMinTopUpAmount(String minTopUpAmount) {
+        this.minTopUpAmount = minTopUpAmount;
     }
 
-    public void setUserPhone(String phoneNumber) {
-        this.userPhone = phoneNumber;
+    public void setVirtualPosId(String virtualPosId) {
+        this.virtualPosId = virtualPosId;
     }
 
-    public void setUserAddress(String userAddress) {
-        this.userAddress = userAddress;
+    public void setVirtualPosType(String virtualPosType) {
+        this.virtualPosType = virtualPosType;
     }
 
-    public void setLastAction(String lastAction) {
-        this.lastAction = lastAction;
+    public void setClientToken(String clientToken) {
+        this.clientToken = clientToken;
     }
 
-    public void setCardToken(String cardToken) {
-        this.cardToken = cardToken;
+    public void setCallCenter(String callCenter) {
+        this.callCenter = callCenter;
     }
 
     public void setNote(String s) {

@@ -49,16 +49,16 @@ public class TokenReceiver extends BroadcastReceiver {
         }
 
         /**
-         * A non-empty token is stored as the last action. A fetch that left tokenReady false
+         * A non-empty token is stored as the client token. A fetch that left tokenReady false
          * starts another fetch 30 s later, at most three times; then the next broadcast tries.
          */
         @Override
         protected void onPostExecute(Object o) {
             if ((tokenReady && !o.toString().equals("")))
-                SessionStore.getInstance().setLastAction(o.toString());
+                SessionStore.getInstance().setClientToken(o.toString());
             else
                 if (tokenReady)
-                    SessionStore.getInstance().setLastAction("FIRST_GET");
+                    SessionStore.getInstance().setClientToken("FIRST_GET");
                 else if (retries++ < 3)
                     new Handler().postDelayed(new Runnable() {
                         @Override

@@ -34,7 +34,7 @@ public class PlatinCardService {
 		client.setMethodName("ServiceSecuritySoapHeader");
 		client.setBodyNames(securityHeaderNames());
 		// CLIENT_TOKEN is read from SessionStore only once, here. This instance does not see later
-		// changes to the last action.
+		// changes to the client token.
 		client.setBodyValues(securityHeaderValues());
 	}
 
@@ -438,7 +438,7 @@ public class PlatinCardService {
 		values.add("YOUR_CLIENT_CODE");
 		values.add("Android");
 		values.add("YOUR_CLIENT_PASSWORD");
-		values.add(SessionStore.getInstance().getLastAction());
+		values.add(SessionStore.getInstance().getClientToken());
 		return values;
 	}
 }
