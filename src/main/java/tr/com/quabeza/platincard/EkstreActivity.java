@@ -97,13 +97,13 @@ public class EkstreActivity extends Activity {
         tv8.setTypeface(regularFont);
         tv9.setTypeface(boldFont);
         
-        tv2.setText(((TransactionList.Transaction)statement.getTransactions().get(position)).getAmount());
-        tv6.setText(((TransactionList.Transaction)statement.getTransactions().get(position)).getDescription());
-        tv8.setText(((TransactionList.Transaction)statement.getTransactions().get(position)).getBalance());
+        tv2.setText(statement.getTransactions().get(position).getDate());
+        tv6.setText(statement.getTransactions().get(position).getType());
+        tv8.setText(statement.getTransactions().get(position).getDescription());
         // The comma decimal becomes a dot before parsing, so "12,50" becomes "12.50" and then
         // 12.5. Double.valueOf throws on null or other formats. The list row does the same
         // conversion, so keep the two in step.
-        MoneyFormatter formatter = new MoneyFormatter(Double.valueOf(((TransactionList.Transaction)statement.getTransactions().get(position)).getReference().replaceAll("\\,", "\\.")));
+        MoneyFormatter formatter = new MoneyFormatter(Double.valueOf(statement.getTransactions().get(position).getAmount().replaceAll("\\,", "\\.")));
         tv3.setText(formatter.format() + " TL");
         
         
@@ -395,9 +395,9 @@ public class EkstreActivity extends Activity {
 			itemAmount.setTypeface(regularFont);
 	
 			
-			itemDate.setText(((TransactionList.Transaction)statement.getTransactions().get(position)).getAmount());
+			itemDate.setText(statement.getTransactions().get(position).getDate());
 			// Same comma-to-dot conversion as in showDetail, e.g. "7,25" parses as 7.25.
-			MoneyFormatter formatter = new MoneyFormatter(Double.valueOf(((TransactionList.Transaction)statement.getTransactions().get(position)).getReference().replaceAll("\\,", "\\.")));
+			MoneyFormatter formatter = new MoneyFormatter(Double.valueOf(statement.getTransactions().get(position).getAmount().replaceAll("\\,", "\\.")));
 			itemAmount.setText(formatter.format() + " TL");
 			
 			

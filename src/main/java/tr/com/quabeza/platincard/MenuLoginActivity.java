@@ -42,7 +42,7 @@ import android.widget.Toast;
 
 import tr.com.quabeza.platincard.soap.PlatinCardService;
 import tr.com.quabeza.platincard.model.CardDetails;
-import tr.com.quabeza.platincard.model.Session;
+import tr.com.quabeza.platincard.model.PersonInfo;
 import tr.com.quabeza.platincard.helper.TokenService;
 import tr.com.quabeza.platincard.helper.AppUtils;
 import tr.com.quabeza.platincard.helper.DeviceInfo;
@@ -74,7 +74,7 @@ public class MenuLoginActivity extends Activity {
 	public boolean pinLoginActive = false, accountInfoActive = false, cardLoginActive = false;
 	SessionStore session = SessionStore.getInstance();
 	CardDetails loginResponse = null;
-	Session accountInfoResponse = null;
+	PersonInfo accountInfoResponse = null;
 	private final static char[] hexArray = "0123456789ABCDEF".toCharArray();
 
 	public static void hideKeyboard(Activity activity) {
@@ -488,7 +488,7 @@ public class MenuLoginActivity extends Activity {
 	}
 
 
-	private class AccountInfoTask extends AsyncTask<Void, Void, Session> {
+	private class AccountInfoTask extends AsyncTask<Void, Void, PersonInfo> {
 		Dialog progressDialog;
 		AnimationDrawable loadingAnimation;
 
@@ -511,15 +511,15 @@ public class MenuLoginActivity extends Activity {
 			progressDialog.show();
 		}
 
-		protected Session doInBackground(Void... params) {
-			Session response = null;
+		protected PersonInfo doInBackground(Void... params) {
+			PersonInfo response = null;
 			try {
 				accountInfoActive = true;
 				String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 				String cardNumber = cardNumberField.getText().toString().replace(" ", "");
 				apiService = new PlatinCardService();
 				accountInfoResponse = apiService.getPersonInfo(cardNumber, androidId);
-				if ((accountInfoResponse != null) && (accountInfoResponse.getToken() != null)) {
+				if ((accountInfoResponse != null) && (accountInfoResponse.getPhone() != null)) {
 					response = accountInfoResponse;
 				}
 			} catch (Exception e) {
@@ -531,13 +531,13 @@ public class MenuLoginActivity extends Activity {
 			return response;
 		}
 
-		protected void onPostExecute(final Session result) {
+		protected void onPostExecute(final PersonInfo result) {
 			Toast toast;
 			loadingAnimation.stop();
 			progressDialog.dismiss();
 			if (accountInfoActive) {
 				if (result != null) {
-					phoneNumber = accountInfoResponse.getToken();
+					phoneNumber = accountInfoResponse.getPhone();
 					if (phoneNumber.length() >= 10) {
 						showForgotPasswordDialog();
 						return;

@@ -398,15 +398,15 @@ public class TalimatActivity extends Activity {
 			mtxt12.setTypeface(regular);
 			
 			
-			mtxt2.setText(talimatlar.getItems().get(i).getTitle());			
-			mtxt4.setText(talimatlar.getItems().get(i).getName());
+			mtxt2.setText(talimatlar.getItems().get(i).getDate());			
+			mtxt4.setText(talimatlar.getItems().get(i).getCardInfo());
 			
 			// Amounts arrive with a comma decimal separator, which Double.valueOf cannot parse.
 			// For example, "25,50" becomes "25.50", which is 25.5.
-			Double dblAmount = Double.valueOf(talimatlar.getItems().get(i).getAmount().replaceAll("\\,", "\\."));
-			Double dblmaxAmount = Double.valueOf(talimatlar.getItems().get(i).getMaxAmount().replaceAll("\\,", "\\."));
-			mtxt6.setText(new MoneyFormatter(dblAmount).format() + " TL");
-			mtxt8.setText(new MoneyFormatter(dblmaxAmount).format() + " TL");
+			Double minAmount = Double.valueOf(talimatlar.getItems().get(i).getMinAmount().replaceAll("\\,", "\\."));
+			Double loadAmount = Double.valueOf(talimatlar.getItems().get(i).getLoadAmount().replaceAll("\\,", "\\."));
+			mtxt6.setText(new MoneyFormatter(minAmount).format() + " TL");
+			mtxt8.setText(new MoneyFormatter(loadAmount).format() + " TL");
 			// strip HTML tags from the description
 			mtxt10.setText(talimatlar.getItems().get(i).getDescription().replaceAll("\\<[^>]*>", " "));
 			

@@ -85,8 +85,8 @@ public class ParserTest {
         assertEquals("0850", settings.getCallCenter());
         assertEquals("10.00", settings.getMinTopUpAmount());
 
-        assertEquals("5321234567", XmlParser.parsePhone(reply("Kisi_Bilgi", "<Kisi_GSM>5321234567</Kisi_GSM>")).getToken());
-        assertNull(XmlParser.parsePhone(reply("Kisi_Bilgi", "")).getToken());
+        assertEquals("5321234567", XmlParser.parsePhone(reply("Kisi_Bilgi", "<Kisi_GSM>5321234567</Kisi_GSM>")).getPhone());
+        assertNull(XmlParser.parsePhone(reply("Kisi_Bilgi", "")).getPhone());
     }
 
     @Test
@@ -105,19 +105,19 @@ public class ParserTest {
     public void jsonRepliesKeepTheirOrder() throws JSONException {
         TransactionList statement = TransactionJsonParser.parse(new JSONObject("{\"data\":[{\"ID\":\"1\",\"Tip\":\"Harcama\","
                 + "\"Tarih\":\"01.12.2026\",\"Aciklama\":\"Kafeterya\",\"Tutar\":\"-45,50\"}]}"));
-        assertEquals("Harcama", statement.getTransactions().get(0).getDescription());
-        assertEquals("01.12.2026", statement.getTransactions().get(0).getAmount());
-        assertEquals("Kafeterya", statement.getTransactions().get(0).getBalance());
-        assertEquals("-45,50", statement.getTransactions().get(0).getReference());
+        assertEquals("Harcama", statement.getTransactions().get(0).getType());
+        assertEquals("01.12.2026", statement.getTransactions().get(0).getDate());
+        assertEquals("Kafeterya", statement.getTransactions().get(0).getDescription());
+        assertEquals("-45,50", statement.getTransactions().get(0).getAmount());
 
         InstructionResponse orders = StandingOrderJsonParser.parse(new JSONObject("{\"data\":[{\"Talimat_ID\":\"7\",\"Tarih\":\"01.12.2026\","
                 + "\"Kredi_Kart_Bilgi\":\"4543****1234\",\"Tutar_Asgari\":\"20,00\",\"Tutar_Yukle\":\"100,00\",\"Talimat_Bilgi\":\"<p>x</p>\",\"Aktif\":\"1\"}]}"));
         InstructionResponse.Instruction order = orders.getItems().get(0);
         assertEquals("7", order.getInstructionId());
-        assertEquals("01.12.2026", order.getTitle());
-        assertEquals("4543****1234", order.getName());
-        assertEquals("20,00", order.getAmount());
-        assertEquals("100,00", order.getMaxAmount());
+        assertEquals("01.12.2026", order.getDate());
+        assertEquals("4543****1234", order.getCardInfo());
+        assertEquals("20,00", order.getMinAmount());
+        assertEquals("100,00", order.getLoadAmount());
         assertEquals("<p>x</p>", order.getDescription());
         assertEquals("1", order.getStatus());
 

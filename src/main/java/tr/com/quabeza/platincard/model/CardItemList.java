@@ -3,7 +3,7 @@ package tr.com.quabeza.platincard.model;
 import java.util.ArrayList;
 
 /**
- * Ordered list of name/value/type entries. add appends in call order and keeps duplicates.
+ * Ordered list of title/content/imageUrl entries. add appends in call order and keeps duplicates.
  */
 public class CardItemList {
 
@@ -13,8 +13,8 @@ public class CardItemList {
         items = new ArrayList<>();
     }
 
-    public void add(String name, String value, String type) {
-        CardItem t = new CardItem(name, value, type);
+    public void add(String title, String content, String imageUrl) {
+        CardItem t = new CardItem(title, content, imageUrl);
         items.add(t);
     }
 
@@ -29,26 +29,26 @@ public class CardItemList {
      * Non-static inner class, so each item needs an enclosing CardItemList instance.
      */
     public class CardItem {
-        private String type;
-        private String name;
-        private String value;
+        private String imageUrl;
+        private String title;
+        private String content;
 
-        public CardItem(String name, String value, String type) {
-            this.type = type;
-            this.name = name;
-            this.value = value;
+        public CardItem(String title, String content, String imageUrl) {
+            this.imageUrl = imageUrl;
+            this.title = title;
+            this.content = content;
         }
 
         public String getTitle() {
-            return name;
+            return title;
         }
 
         public String getContent() {
-            return value;
+            return content;
         }
 
         public String getImageUrl() {
-            return type;
+            return imageUrl;
         }
     }
 }

@@ -14,9 +14,9 @@ public class InstructionResponse {
         items = new ArrayList<>();
     }
 
-    public void add(String instructionId, String title, String name, String amount, String maxAmount,
+    public void add(String instructionId, String date, String cardInfo, String minAmount, String loadAmount,
                     String description, String status) {
-        items.add(new Instruction(instructionId, title, name, amount, maxAmount, description, status));
+        items.add(new Instruction(instructionId, date, cardInfo, minAmount, loadAmount, description, status));
     }
 
     public ArrayList<Instruction> getItems() {
@@ -25,20 +25,20 @@ public class InstructionResponse {
 
     public class Instruction {
         private String instructionId;
-        private String title;
-        private String name;
-        private String amount;
-        private String maxAmount;
+        private String date;
+        private String cardInfo;
+        private String minAmount;
+        private String loadAmount;
         private String description;
         private String status;
 
-        public Instruction(String instructionId, String title, String name, String amount, String maxAmount,
+        public Instruction(String instructionId, String date, String cardInfo, String minAmount, String loadAmount,
                            String description, String status) {
             this.instructionId = instructionId;
-            this.title = title;
-            this.name = name;
-            this.amount = amount;
-            this.maxAmount = maxAmount;
+            this.date = date;
+            this.cardInfo = cardInfo;
+            this.minAmount = minAmount;
+            this.loadAmount = loadAmount;
             this.description = description;
             this.status = status;
         }
@@ -47,20 +47,20 @@ public class InstructionResponse {
             return instructionId;
         }
 
-        public String getTitle() {
-            return title;
+        public String getDate() {
+            return date;
         }
 
-        public String getName() {
-            return name;
+        public String getCardInfo() {
+            return cardInfo;
         }
 
-        public String getAmount() {
-            return amount;
+        public String getMinAmount() {
+            return minAmount;
         }
 
-        public String getMaxAmount() {
-            return maxAmount;
+        public String getLoadAmount() {
+            return loadAmount;
         }
 
         public String getDescription() {

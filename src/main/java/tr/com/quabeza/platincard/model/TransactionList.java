@@ -14,8 +14,8 @@ public class TransactionList {
         transactions = new ArrayList<>();
     }
 
-    public void add(String date, String description, String amount, String balance, String reference) {
-        Transaction t = new Transaction(date, description, amount, balance, reference);
+    public void add(String id, String type, String date, String description, String amount) {
+        Transaction t = new Transaction(id, type, date, description, amount);
         transactions.add(t);
     }
 
@@ -30,38 +30,38 @@ public class TransactionList {
      * Non-static inner class, so creating one outside add needs a TransactionList instance.
      */
     public class Transaction {
+        private String id;
+        private String type;
         private String date;
         private String description;
         private String amount;
-        private String balance;
-        private String reference;
 
-        public Transaction(String date, String description, String amount, String balance, String reference) {
+        public Transaction(String id, String type, String date, String description, String amount) {
+            this.id = id;
+            this.type = type;
             this.date = date;
             this.description = description;
             this.amount = amount;
-            this.balance = balance;
-            this.reference = reference;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getDescription() {
+            return description;
         }
 
         public String getDate() {
             return date;
         }
 
-        public String getBalance() {
-            return balance;
-        }
-
         public String getAmount() {
             return amount;
         }
 
-        public String getReference() {
-            return reference;
-        }
-
-        public String getDescription() {
-            return description;
+        public String getType() {
+            return type;
         }
     }
 }

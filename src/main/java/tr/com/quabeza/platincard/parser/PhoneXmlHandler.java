@@ -3,21 +3,21 @@ package tr.com.quabeza.platincard.parser;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
-import tr.com.quabeza.platincard.model.Session;
+import tr.com.quabeza.platincard.model.PersonInfo;
 
 /**
- * Reads only Kisi_GSM and stores it through setToken on a new Session.
+ * Reads only Kisi_GSM and stores it through setPhone on a new PersonInfo.
  */
 public class PhoneXmlHandler extends DefaultHandler {
 
-    private Session phone;
+    private PersonInfo phone;
     private String currentText;
 
     public PhoneXmlHandler() {
-        phone = new Session();
+        phone = new PersonInfo();
     }
 
-    public Session getPhone() {
+    public PersonInfo getPhone() {
         return phone;
     }
 
@@ -36,7 +36,7 @@ public class PhoneXmlHandler extends DefaultHandler {
     public void endElement(String uri, String localName, String qName) {
         // Case is ignored, so the "Kisi_Gsm" spelling read by CardInfoXmlHandler also matches.
         if (qName.equalsIgnoreCase("Kisi_GSM")) {
-            phone.setToken(currentText);
+            phone.setPhone(currentText);
         }
     }
 }

@@ -13,7 +13,7 @@ import tr.com.quabeza.platincard.model.CardBalance;
 import tr.com.quabeza.platincard.model.CardDetails;
 import tr.com.quabeza.platincard.model.AppInfo;
 import tr.com.quabeza.platincard.model.Receipt;
-import tr.com.quabeza.platincard.model.Session;
+import tr.com.quabeza.platincard.model.PersonInfo;
 
 /**
  * One static method per reply type. Each call builds its own SAX factory, parser and handler, so
@@ -196,11 +196,11 @@ public class XmlParser {
     }
 
     /**
-     * Returns null on any parse failure, so a Session is only returned after a complete parse.
+     * Returns null on any parse failure, so a PersonInfo is only returned after a complete parse.
      */
-    public static Session parsePhone(InputStream inputStream){
+    public static PersonInfo parsePhone(InputStream inputStream){
 
-        Session result = null;
+        PersonInfo result = null;
         try {
 
             SAXParserFactory spf = SAXParserFactory.newInstance();

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 
 import tr.com.quabeza.platincard.model.CardBalance;
 import tr.com.quabeza.platincard.model.CardDetails;
+import tr.com.quabeza.platincard.model.PersonInfo;
 import tr.com.quabeza.platincard.model.AppInfo;
 import tr.com.quabeza.platincard.model.Receipt;
-import tr.com.quabeza.platincard.model.Session;
 import tr.com.quabeza.platincard.helper.SessionStore;
 import tr.com.quabeza.platincard.parser.XmlParser;
 
@@ -323,24 +323,23 @@ public class PlatinCardService {
 	 * Kisi bigilerinin cekilmesi
 	 * 
 	 * @param cardNo
-	 * @param tckno
+	 * @param deviceId
 	 * @return
 	 */
-	public Session getPersonInfo(String cardNo, String tckno) {
+	public PersonInfo getPersonInfo(String cardNo, String deviceId) {
 		client.setHeaderNamespace("Kisi_Bilgi");
 		client.setSoapAction("https://service.example/Kisi_Bilgi");
 		headerNames.add("Kart_No");
-		// By position, Device_ID carries the tckno argument.
 		headerNames.add("Device_ID");
 		headerNames.add("Uygulama_Tip");
 		headerValues.add(cardNo);
-		headerValues.add(tckno);
+		headerValues.add(deviceId);
 		headerValues.add("Android");
 		client.setHeaders(headerNames, headerValues);
 		String response = client.send();
-		Session session = XmlParser.parsePhone(new ByteArrayInputStream(response
+		PersonInfo person = XmlParser.parsePhone(new ByteArrayInputStream(response
 				.getBytes()));
-		return session;
+		return person;
 	}
 
 	/**
