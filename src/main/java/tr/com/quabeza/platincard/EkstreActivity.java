@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -72,7 +73,7 @@ public class EkstreActivity extends Activity {
         dialog.setTitle("");
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.ekstredialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Outside taps don't close the dialog; only the close frame does.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -332,7 +333,7 @@ public class EkstreActivity extends Activity {
 			progressDialog.setTitle("");
 			progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			progressDialog.setContentView(R.layout.dialog);
-			progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			progressDialog.setCanceledOnTouchOutside(false);
 			ImageView img = (ImageView)progressDialog.findViewById(R.id.dialogImage);
 	        img.setBackgroundResource(R.drawable.loading);

@@ -158,10 +158,9 @@ public class InfoActivity extends Activity {
                 startActivity(intent);
             }
         });
-        String date="yyyy";
-        SimpleDateFormat formmater=new SimpleDateFormat(date);
+        SimpleDateFormat formatter=new SimpleDateFormat("yyyy");
         Calendar cal=Calendar.getInstance();
-        String currentYear=formmater.format(cal.getTime());
+        String currentYear=formatter.format(cal.getTime());
         String copyright="\u00a9 "+currentYear+" Nova Kart";
         copy.setText(copyright);
         copy2.setText("Her hakkı saklıdır.");

@@ -160,14 +160,14 @@ public class MainActivity extends Activity {
         protected String doInBackground(Object[] params) {
 
             try {
-                String deviceNames = new AppUtils().buildDeviceInfo(MainActivity.this);
+                String deviceInfo = new AppUtils().buildDeviceInfo(MainActivity.this);
 
                 // Set before the call so any exception leaves it false.
                 connected = true;
 
                 apiClient = new PlatinCardService();
 
-                result = apiClient.checkVersion(getAppVersion(),deviceNames);
+                result = apiClient.checkVersion(getAppVersion(),deviceInfo);
 
                 return result;
             } catch (Exception e) {

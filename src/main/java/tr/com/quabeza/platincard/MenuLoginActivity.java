@@ -71,7 +71,7 @@ public class MenuLoginActivity extends Activity {
 	Dialog forgotPasswordDialog;
 	PlatinCardService apiService;
 	String phoneNumber = "";
-	public boolean pinLoginActive = false, accountInfoActive = false, cardLoginActive = false;
+	public boolean pinLoginActive = false, accountInfoActive = false, forgotPasswordActive = false;
 	SessionStore session = SessionStore.getInstance();
 	CardDetails loginResponse = null;
 	PersonInfo accountInfoResponse = null;
@@ -182,8 +182,8 @@ public class MenuLoginActivity extends Activity {
 		confirm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				v.startAnimation(clickAnimation);
-				CardLoginTask cardLoginTask = new CardLoginTask();
-				cardLoginTask.execute();
+				ForgotPasswordTask forgotPasswordTask = new ForgotPasswordTask();
+				forgotPasswordTask.execute();
 			}
 		});
 		FrameLayout close = (FrameLayout) forgotPasswordDialog.findViewById(R.id.sifreuiptal);
@@ -554,7 +554,7 @@ public class MenuLoginActivity extends Activity {
 		}
 
 	}
-	private class CardLoginTask extends AsyncTask{
+	private class ForgotPasswordTask extends AsyncTask{
 		Dialog progressDialog;
 		AnimationDrawable loadingAnimation;
 		String result = "";
@@ -581,13 +581,13 @@ public class MenuLoginActivity extends Activity {
 		@Override
 		protected Object doInBackground(Object... params) {
 			try {
-				cardLoginActive = true;
+				forgotPasswordActive = true;
 				String cardNumber = cardNumberField.getText().toString().replace(" ", "");
 				apiService = new PlatinCardService();
 				result = apiService.forgotPassword(cardNumber, new DeviceInfo().getInfo());
 			}
 			catch (Exception e) {
-				cardLoginActive = false;
+				forgotPasswordActive = false;
 				AppLogger.log(e.toString());
 				e.printStackTrace();
 				return null;
@@ -601,16 +601,16 @@ public class MenuLoginActivity extends Activity {
 			Toast toast;
 			loadingAnimation.stop();
 			progressDialog.dismiss();
-			if (cardLoginActive) {
+			if (forgotPasswordActive) {
 				if (result != null) {
-					String [] loginResult = result.toString().split("#");
-					if(loginResult[0].equals("0")){
+					String [] resetResult = result.toString().split("#");
+					if(resetResult[0].equals("0")){
 						forgotPasswordDialog.dismiss();
 					} else {
 						forgotPasswordDialog.dismiss();
 						showPasswordSentDialog();
 					}
-					toast = Toast.makeText(MenuLoginActivity.this, loginResult[1], Toast.LENGTH_LONG);
+					toast = Toast.makeText(MenuLoginActivity.this, resetResult[1], Toast.LENGTH_LONG);
 				} else {
 					return;
 				}

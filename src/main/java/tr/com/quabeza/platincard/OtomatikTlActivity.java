@@ -164,7 +164,7 @@ public class OtomatikTlActivity extends Activity {
 		});
 
 		final ImageView backChevron = (ImageView) findViewById(R.id.backIcon);
-		ImageView homeIcon = (ImageView) findViewById(R.id.callIcon);
+		ImageView callIcon = (ImageView) findViewById(R.id.callIcon);
 		backChevron.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -172,7 +172,7 @@ public class OtomatikTlActivity extends Activity {
 				finish();
 			}
 		});
-		homeIcon.setOnClickListener(new View.OnClickListener() {
+		callIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -195,18 +195,18 @@ public class OtomatikTlActivity extends Activity {
 
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				int nullo = 1;
-				String textLength = cardNo.getText().toString();
-				String[] textParts = textLength.split(" ");
+				int groupsValid = 1;
+				String text = cardNo.getText().toString();
+				String[] textParts = text.split(" ");
 
 				for (int b = 0; b < textParts.length; b++) {
 					// A group longer than four characters rejects the edit and restores the last
 					// accepted text.
 					if (textParts[b].length() > 4) {
-						nullo = 0;
+						groupsValid = 0;
 					}
 				}
-				if (nullo != 0) {
+				if (groupsValid != 0) {
 					cardNo.setOnKeyListener(new View.OnKeyListener() {
 						@Override
 						public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -220,11 +220,10 @@ public class OtomatikTlActivity extends Activity {
 						}
 					});
 					if (deleteChecked == 0) {
-						int x = 1;
 						// Appends a space when the length reaches 4, 9 or 14, e.g. "1234" (4 + 1 =
 						// 5) becomes "1234 ". The setText below re-enters this listener with
 						// length 5, which adds nothing more.
-						if (((cardNo.getText().length() + x) % 5 == 0)) {
+						if (((cardNo.getText().length() + 1) % 5 == 0)) {
 							String full = cardNo.getText().toString();
 							String[] parts = full.split(" ");
 							// Only three separators are added, so the fourth group ends the number
@@ -327,7 +326,7 @@ public class OtomatikTlActivity extends Activity {
 				// Set before the request and cleared on any exception, so onPostExecute can tell a
 				// failed call from a rejected order.
 				hasConnection=true;
-				String userID = store.getSessionId();
+				String cardId = store.getSessionId();
 				String fullName = name.getText().toString();
 				// The card number is sent as digits only, without the display separators.
 				String fullCardNumber = cardNo.getText().toString().replace(" ", "");
@@ -336,21 +335,19 @@ public class OtomatikTlActivity extends Activity {
 				String secureCode = cvcNo.getText().toString();
 				String minAmount = minLimit.getText().toString();
 				String fullAmount = amount.getText().toString();
-				String zAktif = spinner.getSelectedItem().toString();
-				String tr = "1";
-				String ing = "0";
+				String active = spinner.getSelectedItem().toString();
 
 				// The spinner's "Aktif" is sent as "1"; any other selection is sent as "0".
-				if (zAktif.equals("Aktif")) {
-					zAktif = tr;
+				if (active.equals("Aktif")) {
+					active = "1";
 				} else {
-					zAktif = ing;
+					active = "0";
 				}
-				DeviceInfo devInfo=new DeviceInfo();
-				String deviceToken=devInfo.getInfo();
+				DeviceInfo deviceInfo=new DeviceInfo();
+				String ipAddress=deviceInfo.getInfo();
 				service = new PlatinCardService();
-				response = service.submitAutoPaymentOrder(userID, fullName, fullCardNumber, fullMonth, fullYear,
-						secureCode, minAmount, fullAmount, zAktif, deviceToken);
+				response = service.submitAutoPaymentOrder(cardId, fullName, fullCardNumber, fullMonth, fullYear,
+						secureCode, minAmount, fullAmount, active, ipAddress);
 				return response;
 
 			} catch (Exception e) {

@@ -85,19 +85,19 @@ public class TalimatActivity extends Activity {
 		talimattxt4.setTypeface(bold);
 		
 		// The question offers the opposite of the current status. Choosing talimatdegis sends that
-		// change through IndirTalimatlar.
+		// change through ChangeTalimatStatus.
 		if(talimatlar.getItems().get(selectedPosition).getStatus().equals("0")){
 			talimattxt2.setText("Seçmiş olduğunuz talimatınızın durumunu \"Aktif\" yapmak istiyor musunuz?");
 		}else{
 			talimattxt2.setText("Seçmiş olduğunuz talimatınızın durumunu \"Pasif\" yapmak istiyor musunuz?");
 		}
 		
-		FrameLayout talimatbilgi = (FrameLayout) dialog.findViewById(R.id.talimatdegis);
-		talimatbilgi.setOnClickListener(new OnClickListener() {
+		FrameLayout talimatdegis = (FrameLayout) dialog.findViewById(R.id.talimatdegis);
+		talimatdegis.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
-				new IndirTalimatlar().execute();
+				new ChangeTalimatStatus().execute();
 			}
 		});
 		
@@ -316,10 +316,10 @@ public class TalimatActivity extends Activity {
 	        progressdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	        progressdialog.setCanceledOnTouchOutside(false);
 	        
-	        ImageView losding = (ImageView) progressdialog.findViewById(R.id.dialogImage);
-		    losding.setBackgroundResource(R.drawable.loading);
+	        ImageView loadingImage = (ImageView) progressdialog.findViewById(R.id.dialogImage);
+		    loadingImage.setBackgroundResource(R.drawable.loading);
 		
-	        loadingAnimation = (AnimationDrawable)losding.getBackground();
+	        loadingAnimation = (AnimationDrawable)loadingImage.getBackground();
 	        
 	        // The frame animation is started from the show listener so that it runs once the
 	        // dialog window is attached.
@@ -424,10 +424,10 @@ public class TalimatActivity extends Activity {
 	}
 	
 	/**
-	 * This task sends the toggled status for the selected instruction together with device info.
+	 * This task sends the toggled status for the selected instruction with the device IP address.
 	 * On success it reloads the list.
 	 */
-	private class IndirTalimatlar extends AsyncTask {
+	private class ChangeTalimatStatus extends AsyncTask {
 		
 		AnimationDrawable loadingAnimation;
 		Dialog progressdialog;
@@ -445,7 +445,7 @@ public class TalimatActivity extends Activity {
 			String talimatid = talimatlar.getItems().get(selectedPosition).getInstructionId();	
 
 			DeviceInfo deviceinfo = new DeviceInfo();			
-			String deviceInfo = deviceinfo.getInfo();	
+			String ipAddress = deviceinfo.getInfo();	
 						
 			String status = "0";
 			
@@ -458,7 +458,7 @@ public class TalimatActivity extends Activity {
 		    }
 			
 			service = new PlatinCardService();
-			response = service.updateAutoPaymentStatus(sessionId, talimatid, status, deviceInfo);
+			response = service.updateAutoPaymentStatus(sessionId, talimatid, status, ipAddress);
 			
 			return response;
 			
@@ -527,10 +527,10 @@ public class TalimatActivity extends Activity {
 	        progressdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	        progressdialog.setCanceledOnTouchOutside(false);
 	        
-	        ImageView losding = (ImageView) progressdialog.findViewById(R.id.dialogImage);
-		    losding.setBackgroundResource(R.drawable.loading);
+	        ImageView loadingImage = (ImageView) progressdialog.findViewById(R.id.dialogImage);
+		    loadingImage.setBackgroundResource(R.drawable.loading);
 		
-	        loadingAnimation = (AnimationDrawable)losding.getBackground();
+	        loadingAnimation = (AnimationDrawable)loadingImage.getBackground();
 	        
 	        progressdialog.setOnShowListener(new DialogInterface.OnShowListener(){
 

@@ -355,7 +355,7 @@ public class TlYukleActivity extends Activity {
 
 						@Override
 						public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-							if (arg1 == 67) {
+							if (arg1 == KeyEvent.KEYCODE_DEL) {
 
 								cardPart1BackspaceFlag = 1;
 
@@ -428,7 +428,7 @@ public class TlYukleActivity extends Activity {
 
 						@Override
 						public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-							if (arg1 == 67) {
+							if (arg1 == KeyEvent.KEYCODE_DEL) {
 
 								cardPart2BackspaceFlag = 1;
 

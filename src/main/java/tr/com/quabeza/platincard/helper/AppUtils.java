@@ -217,7 +217,6 @@ public class AppUtils {
 
         // Returns the model when a Bluetooth adapter exists, otherwise "".
         if (BluetoothAdapter.getDefaultAdapter() != null) {
-            BluetoothAdapter.getDefaultAdapter();
             return getDeviceModel();
         } else {
             return "";

@@ -62,7 +62,7 @@ public class ImageLoader extends AsyncTask<String, Void, Bitmap>
             connection.connect();
             // Any status other than 200, other 2xx codes included, yields null, which
             // downloadBitmap treats as no image; their connection is released at once.
-            if (connection.getResponseCode() == 200)
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
                 return connection.getInputStream();
             connection.disconnect();
             return null;

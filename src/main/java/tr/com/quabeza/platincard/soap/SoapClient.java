@@ -24,7 +24,7 @@ import tr.com.quabeza.platincard.helper.AppLogger;
 public class SoapClient {
 
 	private String namespace;
-	private String endPoitnUrl;
+	private String endPointUrl;
 	private String soapAction;
 	private String headerNamespace;
 	private String methodName;
@@ -59,7 +59,7 @@ public class SoapClient {
 			String headerNamespace) {
 		super();
 		this.namespace = namespace;
-		this.endPoitnUrl = endPointUrl;
+		this.endPointUrl = endPointUrl;
 		this.soapAction = soapAction;
 		this.headerNamespace = headerNamespace;
 		headerNames = new ArrayList<String>();
@@ -153,7 +153,7 @@ public class SoapClient {
 		// goes out.
 		HttpProtocolParams.setUseExpectContinue(httpClient.getParams(), true);
 
-		HttpPost httpPost = new HttpPost(endPoitnUrl);
+		HttpPost httpPost = new HttpPost(endPointUrl);
 		httpPost.setHeader("SOAPAction", this.soapAction);
 		httpPost.setHeader("Content-Type", this.contentType);
 		
