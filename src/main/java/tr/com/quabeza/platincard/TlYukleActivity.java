@@ -46,13 +46,13 @@ public class TlYukleActivity extends Activity {
 	LinearLayout exitLayout;
 
 	FrameLayout payButton;
-	EditText cardNumberPart1Edit, amountEdit, cardHolderEdit,
-			cardNumberPart2Edit, expiryMonthEdit, expiryYearEdit, cvcEdit;
+	EditText platinCardNumberEdit, amountEdit, cardHolderEdit,
+			creditCardNumberEdit, expiryMonthEdit, expiryYearEdit, cvcEdit;
 	TextView tlText1View, tlText2View, tlText3View, titleView, secureExitView;
 	AlphaAnimation clickAnimation;
 	PlatinCardService topUpService;
-	String lastCardPart1, lastCardPart2, yearTwoDigits;
-	int cardPart1BackspaceFlag, cardPart2BackspaceFlag;
+	String lastPlatinCardText, lastCreditCardText, yearTwoDigits;
+	int platinCardBackspaceFlag, creditCardBackspaceFlag;
 	public boolean requestInProgress = false;
 	SessionStore sessionStore = SessionStore.getInstance();
 	Boolean launchedWithExtras = false;
@@ -222,10 +222,10 @@ public class TlYukleActivity extends Activity {
 		tlText3View = (TextView) findViewById(R.id.tlText3);
 		titleView = (TextView) findViewById(R.id.Baslik);
 		secureExitView = (TextView) findViewById(R.id.guvenliCikis);
-		cardNumberPart1Edit = (EditText) findViewById(R.id.hizliEdit1);
+		platinCardNumberEdit = (EditText) findViewById(R.id.hizliEdit1);
 		amountEdit = (EditText) findViewById(R.id.hizliEdit2);
 		cardHolderEdit = (EditText) findViewById(R.id.hizliEdit3);
-		cardNumberPart2Edit = (EditText) findViewById(R.id.hizliEdit4);
+		creditCardNumberEdit = (EditText) findViewById(R.id.hizliEdit4);
 		expiryMonthEdit = (EditText) findViewById(R.id.hizliEdit5);
 		expiryYearEdit = (EditText) findViewById(R.id.hizliEdit6);
 		cvcEdit = (EditText) findViewById(R.id.hizliEdit7);
@@ -235,10 +235,10 @@ public class TlYukleActivity extends Activity {
 		tlText3View.setTypeface(boldFont);
 		titleView.setTypeface(blackFont);
 		secureExitView.setTypeface(semiboldFont);
-		cardNumberPart1Edit.setTypeface(regularFont);
+		platinCardNumberEdit.setTypeface(regularFont);
 		amountEdit.setTypeface(regularFont);
 		cardHolderEdit.setTypeface(regularFont);
-		cardNumberPart2Edit.setTypeface(regularFont);
+		creditCardNumberEdit.setTypeface(regularFont);
 		expiryMonthEdit.setTypeface(regularFont);
 		expiryYearEdit.setTypeface(regularFont);
 		cvcEdit.setTypeface(regularFont);
@@ -255,10 +255,10 @@ public class TlYukleActivity extends Activity {
 
 		} else if (sessionStore.getLoginCardNumber() != null) {
 
-			cardNumberPart1Edit.setText(CardNumberFormatter
+			platinCardNumberEdit.setText(CardNumberFormatter
 					.groupByFour(sessionStore.getLoginCardNumber().replaceAll(" ",
 							"")));
-			cardNumberPart1Edit.setEnabled(false);
+			platinCardNumberEdit.setEnabled(false);
 
 		}
 
@@ -326,7 +326,7 @@ public class TlYukleActivity extends Activity {
 		yearTwoDigits = sdf.format(Calendar.getInstance().getTime());
 
 		// Inserts a space after every four digits unless the last key was backspace
-		cardNumberPart1Edit.addTextChangedListener(new TextWatcher() {
+		platinCardNumberEdit.addTextChangedListener(new TextWatcher() {
 
 			public void afterTextChanged(Editable s) {
 			}
@@ -340,7 +340,7 @@ public class TlYukleActivity extends Activity {
 
 				// If any space-separated group is longer than four characters, the field goes back
 				// to the last accepted text. Calling setText here runs this watcher once more.
-				String[] strArray = cardNumberPart1Edit.getText().toString()
+				String[] strArray = platinCardNumberEdit.getText().toString()
 						.split(" ");
 				boolean flag = true;
 				for (int i = 0; i < strArray.length; i++)
@@ -351,51 +351,51 @@ public class TlYukleActivity extends Activity {
 					// The key listener is installed again on every change. It only records
 					// KEYCODE_DEL (67), so the next change does not put back a space the user just
 					// deleted. Returning false leaves the key to normal handling.
-					cardNumberPart1Edit.setOnKeyListener(new OnKeyListener() {
+					platinCardNumberEdit.setOnKeyListener(new OnKeyListener() {
 
 						@Override
 						public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
 							if (arg1 == KeyEvent.KEYCODE_DEL) {
 
-								cardPart1BackspaceFlag = 1;
+								platinCardBackspaceFlag = 1;
 
 							}
 							return false;
 						}
 					});
-					if (cardPart1BackspaceFlag == 0) {
+					if (platinCardBackspaceFlag == 0) {
 
 						// Length plus one divisible by 5 means lengths 4, 9 and 14, right after
 						// the fourth digit of a group, so "1234" becomes "1234 ". At 19 characters
 						// ("1234 5678 9012 3456") the split already gives four groups, so no space
 						// follows the last group. The setText call runs this watcher again with
 						// the longer text, which then matches neither case.
-						if (((cardNumberPart1Edit.getText().length() + 1) % 5 == 0)
-								&& (cardNumberPart1Edit.getText().toString()
+						if (((platinCardNumberEdit.getText().length() + 1) % 5 == 0)
+								&& (platinCardNumberEdit.getText().toString()
 										.split(" ").length <= 3)) {
 
-							cardNumberPart1Edit.setText(cardNumberPart1Edit
+							platinCardNumberEdit.setText(platinCardNumberEdit
 									.getText() + " ");
-							cardNumberPart1Edit
-									.setSelection(cardNumberPart1Edit.getText()
+							platinCardNumberEdit
+									.setSelection(platinCardNumberEdit.getText()
 											.length());
 
 						}
 
-						lastCardPart1 = cardNumberPart1Edit.getText()
+						lastPlatinCardText = platinCardNumberEdit.getText()
 								.toString();
 
 					} else {
 
-						lastCardPart1 = cardNumberPart1Edit.getText()
+						lastPlatinCardText = platinCardNumberEdit.getText()
 								.toString();
-						cardPart1BackspaceFlag = 0;
+						platinCardBackspaceFlag = 0;
 
 					}
 
 				} else {
 
-					cardNumberPart1Edit.setText(lastCardPart1);
+					platinCardNumberEdit.setText(lastPlatinCardText);
 
 				}
 
@@ -404,7 +404,7 @@ public class TlYukleActivity extends Activity {
 		});
 
 		// Same grouping as the first card number, with its own last value and backspace flag.
-		cardNumberPart2Edit.addTextChangedListener(new TextWatcher() {
+		creditCardNumberEdit.addTextChangedListener(new TextWatcher() {
 
 			public void afterTextChanged(Editable s) {
 			}
@@ -416,7 +416,7 @@ public class TlYukleActivity extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 
-				String[] strArray = cardNumberPart2Edit.getText().toString()
+				String[] strArray = creditCardNumberEdit.getText().toString()
 						.split(" ");
 				boolean flag = true;
 				for (int i = 0; i < strArray.length; i++)
@@ -424,46 +424,46 @@ public class TlYukleActivity extends Activity {
 						flag = false;
 				if (flag) {
 
-					cardNumberPart2Edit.setOnKeyListener(new OnKeyListener() {
+					creditCardNumberEdit.setOnKeyListener(new OnKeyListener() {
 
 						@Override
 						public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
 							if (arg1 == KeyEvent.KEYCODE_DEL) {
 
-								cardPart2BackspaceFlag = 1;
+								creditCardBackspaceFlag = 1;
 
 							}
 							return false;
 						}
 					});
-					if (cardPart2BackspaceFlag == 0) {
+					if (creditCardBackspaceFlag == 0) {
 
-						if (((cardNumberPart2Edit.getText().length() + 1) % 5 == 0)
-								&& (cardNumberPart2Edit.getText().toString()
+						if (((creditCardNumberEdit.getText().length() + 1) % 5 == 0)
+								&& (creditCardNumberEdit.getText().toString()
 										.split(" ").length <= 3)) {
 
-							cardNumberPart2Edit.setText(cardNumberPart2Edit
+							creditCardNumberEdit.setText(creditCardNumberEdit
 									.getText() + " ");
-							cardNumberPart2Edit
-									.setSelection(cardNumberPart2Edit.getText()
+							creditCardNumberEdit
+									.setSelection(creditCardNumberEdit.getText()
 											.length());
 
 						}
 
-						lastCardPart2 = cardNumberPart2Edit.getText()
+						lastCreditCardText = creditCardNumberEdit.getText()
 								.toString();
 
 					} else {
 
-						lastCardPart2 = cardNumberPart2Edit.getText()
+						lastCreditCardText = creditCardNumberEdit.getText()
 								.toString();
-						cardPart2BackspaceFlag = 0;
+						creditCardBackspaceFlag = 0;
 
 					}
 
 				} else {
 
-					cardNumberPart2Edit.setText(lastCardPart2);
+					creditCardNumberEdit.setText(lastCreditCardText);
 
 				}
 
@@ -547,10 +547,10 @@ public class TlYukleActivity extends Activity {
 
 				String toastMessage = "";
 
-				if (cardNumberPart1Edit.getText().length() == 0
+				if (platinCardNumberEdit.getText().length() == 0
 						|| amountEdit.getText().length() == 0
 						|| cardHolderEdit.getText().length() == 0
-						|| cardNumberPart2Edit.getText().length() == 0
+						|| creditCardNumberEdit.getText().length() == 0
 						|| expiryMonthEdit.getText().length() == 0
 						|| expiryYearEdit.getText().length() == 0
 						|| cvcEdit.getText().length() == 0) {
@@ -568,9 +568,9 @@ public class TlYukleActivity extends Activity {
 					// need 16 digits once spaces are removed. The month must be 1 to 12. "20" plus
 					// the year may not be before the current four-digit year, nor the month before
 					// the current one in the current year. The CVC needs at least 3 characters.
-					if (cardNumberPart1Edit.getText().toString()
+					if (platinCardNumberEdit.getText().toString()
 							.replaceAll(" ", "").length() < 16
-							|| cardNumberPart2Edit.getText().toString()
+							|| creditCardNumberEdit.getText().toString()
 									.replaceAll(" ", "").length() < 16) {
 
 						toastMessage = "Lütfen 16 haneli kart numaranızı giriniz!";
@@ -716,7 +716,7 @@ public class TlYukleActivity extends Activity {
 
 						@Override
 						public void onDismiss(DialogInterface arg0) {
-							cardNumberPart2Edit.setText("");
+							creditCardNumberEdit.setText("");
 							expiryMonthEdit.setText("");
 							expiryYearEdit.setText("");
 							cvcEdit.setText("");
@@ -734,7 +734,7 @@ public class TlYukleActivity extends Activity {
 				// as a connection failure.
 				TlYukleActivity.this.requestInProgress = true;
 
-				String cardNumberPart1 = cardNumberPart1Edit.getText()
+				String platinCardNumber = platinCardNumberEdit.getText()
 						.toString().replace(" ", "");
 				String cardAmount = AppUtils.formatAmount(Double
 						.valueOf(amountEdit.getText().toString()));
@@ -742,7 +742,7 @@ public class TlYukleActivity extends Activity {
 				String virtualPosType = sessionStore.getVirtualPosType();
 				String cardHolder = cardHolderEdit.getText()
 						.toString();
-				String cardNumberPart2 = cardNumberPart2Edit.getText()
+				String creditCardNumber = creditCardNumberEdit.getText()
 						.toString().replace(" ", "");
 				String cardExpiryMonth = expiryMonthEdit.getText().toString();
 				String cardExpiryYear = expiryYearEdit.getText().toString();
@@ -752,14 +752,14 @@ public class TlYukleActivity extends Activity {
 				// The signature joins the first card number's digits, the formatted amount, the virtual
 				// POS id, "1" and "10008" with "|", then Base64-encodes and trims it. The same "1" is
 				// also passed as a separate argument.
-				String inputString = cardNumberPart1 + "|" + cardAmount + "|"
+				String inputString = platinCardNumber + "|" + cardAmount + "|"
 						+ virtualPosId + "|1" + "|" + "10008";
 				String paymentSignature = AppUtils.encodeBase64(inputString);
 
 				topUpService = new PlatinCardService();
-				responseText = topUpService.loadCardFunds(cardNumberPart1, cardAmount,
+				responseText = topUpService.loadCardFunds(platinCardNumber, cardAmount,
 						virtualPosId, virtualPosType, "1", cardHolder,
-						cardNumberPart2, cardExpiryMonth, cardExpiryYear,
+						creditCardNumber, cardExpiryMonth, cardExpiryYear,
 						cardCvcNumber, ipAddress, paymentSignature.trim());
 				return responseText;
 			} catch (Exception e) {
@@ -792,7 +792,7 @@ public class TlYukleActivity extends Activity {
 
 					sessionStore.setPaymentId(response[1]);
 					sessionStore.setPaymentPageUrl(response[2]);
-					sessionStore.setSessionId(cardNumberPart1Edit.getText()
+					sessionStore.setSessionId(platinCardNumberEdit.getText()
 							.toString().replace(" ", ""));
 
 					timeoutArmed = 0;
@@ -824,7 +824,7 @@ public class TlYukleActivity extends Activity {
 					if (Integer.parseInt(response[1]) > 0) {
 
 						sessionStore.setReceiptNo(response[1]);
-						sessionStore.setSessionId(cardNumberPart1Edit.getText()
+						sessionStore.setSessionId(platinCardNumberEdit.getText()
 								.toString().replace(" ", ""));
 
 						timeoutArmed = 0;
@@ -907,7 +907,7 @@ public class TlYukleActivity extends Activity {
 			try {
 				TlYukleActivity.this.requestInProgress = true;
 
-				String cardNumber = cardNumberPart1Edit.getText().toString()
+				String cardNumber = platinCardNumberEdit.getText().toString()
 						.replace(" ", "");
 
 				String cardAmount = AppUtils.formatAmount(Double
