@@ -33,13 +33,13 @@ public class SessionStore {
 
     }
 
-    public void setTier(String s) {
+    public void setHolderName(String s) {
     }
 
-    public void setLanguage(String s) {
+    public void setEmail(String s) {
     }
 
-    public void setCountry(String s) {
+    public void setPassword(String s) {
 
     }
 
@@ -67,7 +67,7 @@ public class SessionStore {
 
     }
 
-    public void setNickname(String s) {
+    public void setPhoneNumber(String s) {
 
     }
 
@@ -91,19 +91,19 @@ public class SessionStore {
         this.paymentPageUrl = s;
     }
 
-    public void setRegion(String s) {
+    public void setLastLogin(String s) {
 
     }
 
-    public void setSuffix(String s) {
+    public void setBalance(String s) {
 
     }
 
-    public void setFavorite(final String s) {
+    public void setLoginVirtualPosId(final String s) {
 
     }
 
-    public void setBirthDate(String s) {
+    public void setEarnedAmount(String s) {
 
     }
 
@@ -111,15 +111,15 @@ public class SessionStore {
 
     }
 
-    public void setIncome(String s) {
+    public void setLoginMinTopUpAmount(String s) {
 
     }
 
-    public void setAlias(String s) {
+    public void setCardType(String s) {
 
     }
 
-    public void setSegment(String s) {
+    public void setStatementPeriods(String s) {
 
     }
 
@@ -127,7 +127,7 @@ public class SessionStore {
         this.loginCardNumber = s;
     }
 
-    public void setTheme(String s) {
+    public void setPersonInfo(String s) {
 
     }
 
@@ -178,31 +178,31 @@ public class SessionStore {
     public void clear() {
 
         setNotificationsEnabled(false);
-        setTier("");
-        setLanguage("");
-        setCountry("");
+        setHolderName("");
+        setEmail("");
+        setPassword("");
         setCity("");
         setDistrict("");
         setSessionId("");
         setReceiptNo("");
         setTitle("");
         setMiddleName("");
-        setNickname("");
+        setPhoneNumber("");
         setPaymentId("");
         setGender("");
         setOccupation("");
         setNationality("");
         setPaymentPageUrl("");
-        setRegion("");
-        setSuffix("");
-        setFavorite("");
-        setBirthDate("");
+        setLastLogin("");
+        setBalance("");
+        setLoginVirtualPosId("");
+        setEarnedAmount("");
         setPostalCode("");
-        setIncome("");
-        setAlias("");
-        setSegment("");
+        setLoginMinTopUpAmount("");
+        setCardType("");
+        setStatementPeriods("");
         setLoginCardNumber("");
-        setTheme("");
+        setPersonInfo("");
     }
 
     public void setMinTopUpAmount(String minTopUpAmount) {
@@ -229,15 +229,15 @@ public class SessionStore {
 
     }
 
-    public void setFlag(String s) {
+    public void setMaskedCardNumber(String s) {
 
     }
 
-    public void setEmail(String s) {
+    public void setLoadedAmount(String s) {
 
     }
 
-    public void setAddress(String s) {
+    public void setCreditAmount(String s) {
 
     }
 }
