@@ -71,10 +71,10 @@ public class MenuLoginActivity extends Activity {
 	Dialog forgotPasswordDialog;
 	PlatinCardService apiService;
 	String phoneNumber = "";
-	public boolean pinLoginActive = false, accountInfoActive = false, forgotPasswordActive = false;
+	public boolean pinLoginActive = false, personInfoActive = false, forgotPasswordActive = false;
 	SessionStore session = SessionStore.getInstance();
 	CardDetails loginResponse = null;
-	PersonInfo accountInfoResponse = null;
+	PersonInfo personInfoResponse = null;
 	private final static char[] hexArray = "0123456789ABCDEF".toCharArray();
 
 	public static void hideKeyboard(Activity activity) {
@@ -414,7 +414,7 @@ public class MenuLoginActivity extends Activity {
 				if (cardNumberText.length() < 16) {
 					Toast.makeText(getApplicationContext(), "Lütfen 16 haneli PlatinCard numaranızı giriniz!", Toast.LENGTH_SHORT).show();
 				} else {
-					new AccountInfoTask().execute();
+					new PersonInfoTask().execute();
 				}
 			}
 		});
@@ -488,7 +488,7 @@ public class MenuLoginActivity extends Activity {
 	}
 
 
-	private class AccountInfoTask extends AsyncTask<Void, Void, PersonInfo> {
+	private class PersonInfoTask extends AsyncTask<Void, Void, PersonInfo> {
 		Dialog progressDialog;
 		AnimationDrawable loadingAnimation;
 
@@ -514,16 +514,16 @@ public class MenuLoginActivity extends Activity {
 		protected PersonInfo doInBackground(Void... params) {
 			PersonInfo response = null;
 			try {
-				accountInfoActive = true;
+				personInfoActive = true;
 				String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 				String cardNumber = cardNumberField.getText().toString().replace(" ", "");
 				apiService = new PlatinCardService();
-				accountInfoResponse = apiService.getPersonInfo(cardNumber, androidId);
-				if ((accountInfoResponse != null) && (accountInfoResponse.getPhone() != null)) {
-					response = accountInfoResponse;
+				personInfoResponse = apiService.getPersonInfo(cardNumber, androidId);
+				if ((personInfoResponse != null) && (personInfoResponse.getPhone() != null)) {
+					response = personInfoResponse;
 				}
 			} catch (Exception e) {
-				accountInfoActive = false;
+				personInfoActive = false;
 				AppLogger.log(e.toString());
 				e.printStackTrace();
 				response = null;
@@ -535,9 +535,9 @@ public class MenuLoginActivity extends Activity {
 			Toast toast;
 			loadingAnimation.stop();
 			progressDialog.dismiss();
-			if (accountInfoActive) {
+			if (personInfoActive) {
 				if (result != null) {
-					phoneNumber = accountInfoResponse.getPhone();
+					phoneNumber = personInfoResponse.getPhone();
 					if (phoneNumber.length() >= 10) {
 						showForgotPasswordDialog();
 						return;

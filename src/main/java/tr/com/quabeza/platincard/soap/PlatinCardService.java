@@ -372,9 +372,9 @@ public class PlatinCardService {
 		headerValues.add("BYS PlatinCard");
 		client.setHeaders(headerNames, headerValues);
 		String response = client.send();
-		AppInfo loginData = XmlParser.parseVirtualPos(new ByteArrayInputStream(response
+		AppInfo appInfo = XmlParser.parseVirtualPos(new ByteArrayInputStream(response
 				.getBytes()));
-		return loginData;
+		return appInfo;
 	}
 
 	public String loadCardFunds(String cardId, String amount, String vPosId,
