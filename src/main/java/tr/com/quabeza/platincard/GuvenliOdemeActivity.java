@@ -264,8 +264,8 @@ public class GuvenliOdemeActivity  extends AppCompatActivity{
                         uygulamaAcik = 0;
                         timer.cancel();
                         Toast.makeText(getApplicationContext(), replyFields[1], Toast.LENGTH_SHORT).show();
-                        // The third field is stored as the receipt number, so a success reply needs at
-                        // least three fields.
+                        // The third field is stored as the receipt number, so a success reply
+                        // needs at least three fields.
                         session.setReceiptNo(replyFields[2]);
                         if (launchedWithExtras) {
                             uygulamaAcik = 0;

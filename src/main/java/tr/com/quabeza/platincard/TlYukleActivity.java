@@ -749,9 +749,9 @@ public class TlYukleActivity extends Activity {
 				String cardCvcNumber = cvcEdit.getText().toString();
 				DeviceInfo deviceInfo = new DeviceInfo();
 				String ipAddress = deviceInfo.getInfo();
-				// The signature joins the first card number's digits, the formatted amount, the virtual
-				// POS id, "1" and "10008" with "|", then Base64-encodes and trims it. The same "1" is
-				// also passed as a separate argument.
+				// The signature joins the first card number's digits, the formatted amount, the
+				// virtual POS id, "1" and "10008" with "|", then Base64-encodes and trims it. The
+				// same "1" is also passed as a separate argument.
 				String inputString = platinCardNumber + "|" + cardAmount + "|"
 						+ virtualPosId + "|1" + "|" + "10008";
 				String paymentSignature = AppUtils.encodeBase64(inputString);
